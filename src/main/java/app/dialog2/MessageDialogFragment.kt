@@ -1,0 +1,32 @@
+package app.dialog2
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.loader.R
+
+class MessageDialogFragment(currentMills: Int) : BaseDialogFragment() {
+
+    companion object {
+        const val initialFlags = 0
+    }
+
+    override fun getDialogHeight(): Int = ViewGroup.LayoutParams.MATCH_PARENT
+
+    override fun getDialogWidth(): Int = ViewGroup.LayoutParams.MATCH_PARENT
+
+    override fun getLayoutResId(): Int = 2131427381
+
+    override fun bindViews(context: Context, rootView: View) {
+        // Without arguments the title stays as laid out; an absent key uses the default title
+        // resource.
+        val titleRes = arguments?.getInt("key_title", 2131689616)
+        titleRes?.let { rootView.findViewById<TextView>(R.id.title).setText(it) }
+
+        // Bundle.getInt returns 0 for an absent key, so arguments without key_description yield 0.
+        val description = arguments?.getInt("key_description")
+        description?.let { rootView.findViewById<TextView>(2131230893).setText(it) }
+    }
+}

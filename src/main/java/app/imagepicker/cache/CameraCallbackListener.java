@@ -1,0 +1,27 @@
+package app.imagepicker.cache;
+
+import java.util.List;
+
+import callback.MediaCallback;
+
+/**
+ * Forwards to MediaManager.publishMediaAsync the timestamp, picker and stored callback, then both
+ * lists in the order they arrived.
+ */
+public final class CameraCallbackListener implements MediaCallback {
+    public final MediaCallback cameraCallback;
+    public final MediaManager picker;
+    public final long timestamp;
+
+    public CameraCallbackListener(MediaManager picker, long timestamp, androidx.camera.core.impl.m_2 cameraCallback) {
+        this.picker = picker;
+        this.timestamp = timestamp;
+        this.cameraCallback = cameraCallback;
+    }
+
+    @Override
+    public final void onResult(List list, List list2) {
+        MediaManager picker = this.picker;
+        MediaManager.publishMediaAsync(this.timestamp, picker, this.cameraCallback, list, list2);
+    }
+}

@@ -1,0 +1,15 @@
+package app.imagepicker.cache;
+
+import java.io.File;
+import java.util.function.ToLongFunction;
+
+/**
+ * Gives a File's last-modified time in milliseconds, or 0 if the file does not exist or cannot be
+ * read.
+ */
+public final class FileModifiedTimeFunction implements ToLongFunction {
+    @Override
+    public final long applyAsLong(Object obj) {
+        return ((File) obj).lastModified();
+    }
+}

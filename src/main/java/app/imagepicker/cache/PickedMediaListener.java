@@ -1,0 +1,29 @@
+package app.imagepicker.cache;
+
+import androidx.camera.camera2.interop.c_2;
+
+import java.util.List;
+
+import callback.MediaCallback;
+
+/**
+ * Forwards both result lists to MediaManager.publishImagesAsync, together with the captured
+ * timestamp, picker and listener.
+ */
+public final class PickedMediaListener implements MediaCallback {
+    public final MediaManager picker;
+    public final MediaCallback listener;
+    public final long timestamp;
+
+    public PickedMediaListener(MediaManager picker, long timestamp, c_2 listener) {
+        this.picker = picker;
+        this.timestamp = timestamp;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onResult(List list, List list2) {
+        MediaManager picker = this.picker;
+        MediaManager.publishImagesAsync(this.timestamp, picker, this.listener, list, list2);
+    }
+}

@@ -1,0 +1,27 @@
+package app.imagepicker.cache;
+
+import androidx.camera.camera2.interop.c_2;
+
+import callback.MediaCallback;
+
+/**
+ * Captures the picker, timestamp and callback, so that MediaManager.deliverImages runs only when
+ * this task runs.
+ */
+public final class PickerCallbackRunnable implements Runnable {
+    public final MediaManager picker;
+    public final MediaCallback callback;
+    public final long timestamp;
+
+    public PickerCallbackRunnable(MediaManager picker, long timestamp, c_2 callback) {
+        this.picker = picker;
+        this.timestamp = timestamp;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        MediaManager picker = this.picker;
+        MediaManager.deliverImages(picker, this.timestamp, this.callback);
+    }
+}

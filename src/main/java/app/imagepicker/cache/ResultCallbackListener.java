@@ -1,0 +1,26 @@
+package app.imagepicker.cache;
+
+import java.util.List;
+
+import callback.MediaCallback;
+
+/**
+ * Passes both result lists on to MediaManager.publishVideosAsync, together with the captured
+ * timestamp, picker and callback.
+ */
+public final class ResultCallbackListener implements MediaCallback {
+    public final MediaCallback launcher;
+    public final MediaManager picker;
+    public final long timestamp;
+
+    public ResultCallbackListener(MediaManager picker, long timestamp, androidx.activity.result.a_2 launcher) {
+        this.picker = picker;
+        this.timestamp = timestamp;
+        this.launcher = launcher;
+    }
+
+    @Override
+    public final void onResult(List list, List list2) {
+        MediaManager.publishVideosAsync(this.timestamp, this.picker, this.launcher, list, list2);
+    }
+}

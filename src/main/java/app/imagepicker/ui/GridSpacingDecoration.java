@@ -1,0 +1,75 @@
+package app.imagepicker.ui;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Adds spacing between grid cells. The RecyclerView must use a GridLayoutManager, or the cast in
+ * getItemOffsets throws.
+ */
+public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
+    private int color;
+    private Paint paint;
+    private int spacing;
+
+    public GridSpacingDecoration(int spacing, int color) {
+        this.spacing = spacing;
+        this.color = color;
+        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
+        Paint paint = new Paint(1);
+        this.paint = paint;
+        paint.setColor(this.color);
+        this.paint.setStyle(Paint.Style.FILL);
+        this.paint.setStrokeWidth(this.spacing);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.ItemDecoration
+    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+        GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+        int childCount = recyclerView.getChildCount();
+        int spanCount = gridLayoutManager.getSpanCount();
+        // Outer edges get the full spacing and inner edges get half from each neighbour, so every
+        // gap equals spacing. Example: spacing 10, 3 columns: column 0 gets left 10 and right 5,
+        // column 1 gets 5 and 5, column 2 gets 5 and 10.
+        int halfSpacing = this.spacing / 2;
+        int child = recyclerView.getChildAdapterPosition(view);
+        // The first row gets the same offsets as later rows. Every cell gets top spacing and no
+        // bottom spacing.
+        if (child < spanCount) {
+            int column = child % spanCount;
+            // With a span count of 1, this branch wins, giving left spacing and right halfSpacing.
+            if (column == 0) {
+                int space = this.spacing;
+                rect.set(space, space, halfSpacing, 0);
+                return;
+            } else if (column == spanCount - 1) {
+                int space = this.spacing;
+                rect.set(halfSpacing, space, space, 0);
+                return;
+            } else {
+                rect.set(halfSpacing, this.spacing, halfSpacing, 0);
+                return;
+            }
+        }
+        int column = child % spanCount;
+        if (column == 0) {
+            int space = this.spacing;
+            rect.set(space, space, halfSpacing, 0);
+        } else if (column == spanCount - 1) {
+            int space = this.spacing;
+            rect.set(halfSpacing, space, space, 0);
+        } else {
+            rect.set(halfSpacing, this.spacing, halfSpacing, 0);
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.ItemDecoration
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
+        super.onDraw(canvas, recyclerView, state);
+    }
+}

@@ -1,0 +1,53 @@
+package app.imagepicker.ui;
+
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Observer;
+
+import com.youdao.homework_student.imagepicker.view.ImagePickActivity;
+import com.youdao.homework_student.imagepicker.view.ImagePickFragment;
+
+import java.util.List;
+
+import app.imagepicker.cache.MediaManager;
+
+/**
+ * Activity-level version of PickResultObserver. The dialog is dismissed on both outcomes.
+ */
+public final class ImagePickResultObserver implements Observer {
+    public final ImagePickActivity activity;
+    public final AlertDialog dialog;
+    public final MediaManager selector;
+
+    public ImagePickResultObserver(ImagePickActivity activity, AlertDialog dialog, MediaManager selector) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.selector = selector;
+    }
+
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
+        List list = (List) obj;
+        int i = ImagePickActivity.INITIAL_STATE;
+        ImagePickActivity imagePickActivity = this.activity;
+        imagePickActivity.getClass();
+        this.dialog.dismiss();
+        int size = this.selector.getSelectedCount();
+        // A null list or a count mismatch means some selected items were unreadable, so no partial
+        // result is returned.
+        if (list == null || list.size() != size) {
+            Toast.makeText(imagePickActivity, "部分照片已失去访问权限，请重新选择", 0).show();
+            // The fragment is looked up by its simple class name as tag. If it is not found under
+            // that tag, only the toast is shown.
+            ImagePickFragment fragment = (ImagePickFragment) imagePickActivity.getSupportFragmentManager().findFragmentByTag(ImagePickFragment.class.getSimpleName());
+            if (fragment != null) {
+                fragment.refreshUi();
+            }
+            return;
+        }
+        // -1 is Activity.RESULT_OK; the activity then closes with the full selection.
+        imagePickActivity.setResult(-1);
+        imagePickActivity.finish();
+    }
+}

@@ -1,0 +1,27 @@
+package app.util
+
+import com.google.gson.Gson
+import com.google.gson.p_2
+import com.youdao.homework_student.model.RouteRequest
+import w6.Logger
+
+/**
+ * Returns args only for path "recordHomeworkTime". Blank input, other paths and p_2 parse failures
+ * give null.
+ */
+fun extractHomeworkTimeArgs(data: String?): Any? {
+    if (data.isNullOrBlank()) {
+        return null
+    } else {
+        try {
+            val type = RouteRequestType().type
+            val request = Gson().fromJson<RouteRequest<*>>(data, type)
+            if ("recordHomeworkTime" == request.path) {
+                return request.args
+            }
+        } catch (e: p_2) {
+            Logger.e(e)
+        }
+        return null
+    }
+}

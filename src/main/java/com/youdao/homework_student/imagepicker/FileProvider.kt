@@ -1,0 +1,3 @@
+package com.youdao.homework_student.imagepicker
+
+class FileProvider : androidx.core.content.FileProvider()

@@ -1,0 +1,32 @@
+package drawable;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.io.IOException;
+
+import load.Options;
+import load.ResourceDecoder;
+
+import resource.Resource;
+
+/**
+ * Passes an already built drawable through unchanged. handles accepts any Drawable, and any other
+ * input fails at the cast.
+ */
+public final class DrawableDecoder implements ResourceDecoder {
+    @Override
+    public final boolean handles(@NonNull Object obj, @NonNull Options options) throws IOException {
+        Drawable drawable = (Drawable) obj;
+        return true;
+    }
+
+    @Override
+    @Nullable
+    public final Resource decode(@NonNull Object obj, int i, int i2, @NonNull Options options) throws IOException {
+        // A null drawable yields a null resource.
+        return SimpleDrawableResource.wrap((Drawable) obj);
+    }
+}

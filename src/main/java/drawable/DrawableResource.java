@@ -1,0 +1,49 @@
+package drawable;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+
+import animated.AnimatedDrawable;
+
+import resource.Initializable;
+import resource.Resource;
+
+import util.Preconditions;
+
+/**
+ * Wraps one non-null drawable. get hands out a fresh copy on each call when the drawable can be
+ * cloned.
+ */
+public abstract class DrawableResource<T extends Drawable> implements Resource, Initializable {
+    protected final T drawable;
+
+    public DrawableResource(T t) {
+        Preconditions.checkNotNull(t);
+        this.drawable = t;
+    }
+
+    /**
+     * Prepares the bitmap, or an animation's first frame, for drawing ahead of time. Other
+     * drawable types are left untouched.
+     */
+    @Override
+    public void initialize() {
+        T t = this.drawable;
+        if (t instanceof BitmapDrawable) {
+            ((BitmapDrawable) t).getBitmap().prepareToDraw();
+        } else if (t instanceof AnimatedDrawable) {
+            ((AnimatedDrawable) t).getFirstFrame().prepareToDraw();
+        }
+    }
+
+    @Override
+    @NonNull
+    public final Object get() {
+        T t = this.drawable;
+        Drawable.ConstantState constantState = t.getConstantState();
+        // Without a ConstantState the same instance is returned, so every caller shares its state.
+        return constantState == null ? t : constantState.newDrawable();
+    }
+}

@@ -1,0 +1,123 @@
+package imagepicker.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import album.MediaGroup;
+
+import app.imagepicker.cache.MediaManager;
+import app.imagepicker.ui.ImageGridFragment;
+
+import com.youdao.homework_student.imagepicker.media.MediaFile;
+import com.youdao.homework_student.imagepicker.view.ImagePickActivity;
+
+import java.util.List;
+
+import transform.CenterCropTransform;
+import transform.RoundedCornerTransform;
+
+/**
+ * Adapter for the folder list. items stay null until setItems runs, and getItemCount reports zero
+ * rows for null.
+ */
+public final class FolderAdapter extends RecyclerView.Adapter {
+    private Context context;
+    private androidx.activity.result.b launcher;
+    private List<? extends MediaGroup> items;
+
+    public FolderAdapter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Does nothing until setLauncher has been called. The launcher's fragment must sit in an
+     * ImagePickActivity, or the cast fails.
+     */
+    public static void onItemClick(FolderAdapter adapter, int position, FolderViewHolder holder) {
+        androidx.activity.result.b launcher = adapter.launcher;
+        if (launcher != null) {
+            View view = holder.itemView;
+            Fragment fragment = (ImageGridFragment) launcher.b;
+            int i = ImageGridFragment.DEFAULT_POSITION;
+            ((ImagePickActivity) fragment.getActivity()).showPickFragment(position);
+        }
+    }
+
+    /**
+     * With no previous rows there is nothing to diff against, so the whole list is refreshed.
+     * Otherwise the diff runs with move detection and only changed rows update.
+     */
+    public final void setItems(List<? extends MediaGroup> items) {
+        List<? extends MediaGroup> prev = this.items;
+        if (prev == null || prev.isEmpty()) {
+            ((FolderAdapter) this).items = items;
+            notifyDataSetChanged();
+            return;
+        }
+        List<? extends MediaGroup> prev2 = this.items;
+        ((FolderAdapter) this).items = items;
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(
+                new FolderDiffCallback(prev2, items), true);
+        result.dispatchUpdatesTo((RecyclerView.Adapter) this);
+    }
+
+    public final void setLauncher(androidx.activity.result.b launcher) {
+        this.launcher = launcher;
+    }
+
+    @Override
+    public final int getItemCount() {
+        List<? extends MediaGroup> list = this.items;
+        return list != null ? list.size() : 0;
+    }
+
+    @Override
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        FolderViewHolder folderViewHolder = (FolderViewHolder) holder;
+        List<? extends MediaGroup> items = this.items;
+        if (items == null) {
+            return;
+        }
+        Object item = items.get(position);
+        MediaGroup mediaGroup = (MediaGroup) item;
+        MediaFile cover = mediaGroup.getCover();
+        Object data = (Object) null;
+        // The image source falls back from the cache's resolved path to the cover's URI, then to
+        // its file path. A group without a cover loads null.
+        Object resolvedPath = MediaManager.getInstance().resolvePath(cover);
+        if (cover != null) {
+            if (resolvedPath == null) {
+                if (cover.getUri() != null) {
+                    resolvedPath = (Object) cover.getUri();
+                } else {
+                    resolvedPath = (Object) cover.getPath();
+                }
+            }
+            data = resolvedPath;
+        }
+        ((com.bumptech.glide.i_2) com.bumptech.glide.b.m(this.context)
+                .o((Object) data)
+                .X(new CenterCropTransform(),
+                        new RoundedCornerTransform(context.getResources().getDimensionPixelSize(2131099730))))
+                .d0(folderViewHolder.cover);
+        folderViewHolder.title.setText(mediaGroup.getName());
+        ((View) folderViewHolder.itemView).setOnClickListener(new FolderClickListener(this, position, folderViewHolder));
+        // The badge shows the group's file count, for example 12 files shows "12".
+        StringBuilder sb = new StringBuilder(String.valueOf(mediaGroup.getFiles().size()));
+        folderViewHolder.count.setText(sb.toString());
+    }
+
+    @Override
+    @NonNull
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(context).inflate(2131427391, parent, false);
+        return (RecyclerView.ViewHolder) new FolderViewHolder(itemView);
+    }
+}

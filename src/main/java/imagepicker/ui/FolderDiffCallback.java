@@ -1,0 +1,47 @@
+package imagepicker.ui;
+
+import androidx.recyclerview.widget.DiffUtil;
+
+import album.MediaGroup;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Rows match when their group ids are equal. A matched row is redrawn only when its name or type
+ * differs. File count and cover are not compared, so a change in only those keeps the old row.
+ */
+final class FolderDiffCallback extends DiffUtil.Callback {
+
+    final List oldList;
+    final List newList;
+
+    FolderDiffCallback(List oldList, List newList) {
+        this.oldList = oldList;
+        this.newList = newList;
+    }
+
+    @Override
+    public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        MediaGroup oldGroup = (MediaGroup) oldList.get(oldItemPosition);
+        MediaGroup newGroup = (MediaGroup) newList.get(newItemPosition);
+        return Objects.equals(oldGroup.getName(), newGroup.getName())
+                && oldGroup.getType() == newGroup.getType();
+    }
+
+    @Override
+    public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        return ((MediaGroup) oldList.get(oldItemPosition)).getId()
+                == ((MediaGroup) newList.get(newItemPosition)).getId();
+    }
+
+    @Override
+    public final int getNewListSize() {
+        return newList.size();
+    }
+
+    @Override
+    public final int getOldListSize() {
+        return oldList.size();
+    }
+}

@@ -1,0 +1,8 @@
+package provider;
+
+import inject.Provider;
+
+/**
+ * Marker type accepted by DoubleCheckProvider.wrap; it adds no methods.
+ */
+public interface ScopedProvider<T> extends Provider<T> {}
