@@ -7,10 +7,10 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 
-import load.Options;
-import load.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Passes an already built drawable through unchanged. handles accepts any Drawable, and any other

@@ -5,12 +5,12 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import animated.AnimatedDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import resource.Initializable;
-import resource.Resource;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Wraps one non-null drawable. get hands out a fresh copy on each call when the drawable can be
@@ -33,8 +33,8 @@ public abstract class DrawableResource<T extends Drawable> implements Resource, 
         T t = this.drawable;
         if (t instanceof BitmapDrawable) {
             ((BitmapDrawable) t).getBitmap().prepareToDraw();
-        } else if (t instanceof AnimatedDrawable) {
-            ((AnimatedDrawable) t).getFirstFrame().prepareToDraw();
+        } else if (t instanceof GifDrawable) {
+            ((GifDrawable) t).getFirstFrame().prepareToDraw();
         }
     }
 

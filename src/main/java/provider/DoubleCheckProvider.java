@@ -1,6 +1,6 @@
 package provider;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class DoubleCheckProvider<T> implements Provider<T> {
     /**

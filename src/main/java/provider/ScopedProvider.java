@@ -1,6 +1,6 @@
 package provider;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Marker type accepted by DoubleCheckProvider.wrap; it adds no methods.

@@ -5,7 +5,7 @@ import android.media.MediaDrm
 import android.os.Build
 import android.provider.Settings
 import com.youdao.homework_student.App
-import w6.Logger
+import logging.Logger
 import java.util.UUID
 
 private val HEX_DIGITS = "0123456789ABCDEF".toCharArray()

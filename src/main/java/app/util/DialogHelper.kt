@@ -1,3 +1,5 @@
+@file:JvmName("DialogHelper")
+
 package app.util
 
 import android.content.Context

@@ -1,9 +1,9 @@
 package app.util
 
 import com.google.gson.Gson
-import com.google.gson.p_2
+import com.google.gson.JsonSyntaxException
 import com.youdao.homework_student.model.RouteRequest
-import w6.Logger
+import logging.Logger
 
 /**
  * Returns args only for path "recordHomeworkTime". Blank input, other paths and p_2 parse failures
@@ -19,7 +19,7 @@ fun extractHomeworkTimeArgs(data: String?): Any? {
             if ("recordHomeworkTime" == request.path) {
                 return request.args
             }
-        } catch (e: p_2) {
+        } catch (e: JsonSyntaxException) {
             Logger.e(e)
         }
         return null

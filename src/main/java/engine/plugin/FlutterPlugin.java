@@ -4,12 +4,10 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import channel.BinaryMessenger;
-
-import engine.EngineMessenger;
-
+import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
-import io.flutter.plugin.platform.h_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 import io.flutter.view.TextureRegistry;
 
 /**
@@ -33,14 +31,14 @@ public interface FlutterPlugin {
         private final Context context;
         private final BinaryMessenger messenger;
         private final NameResolver nameResolver;
-        private final h_2 platformViewRegistry;
+        private final PlatformViewRegistry platformViewRegistry;
         private final TextureRegistry textureRegistry;
 
         /**
          * The renderer is stored as the texture registry and the engine messenger as the binary
          * messenger, so callers only ever see those interfaces.
          */
-        public PluginBinding(@NonNull Context context, @NonNull EngineMessenger messenger, @NonNull FlutterRenderer textureRegistry, @NonNull h_2 platformViewRegistry, @NonNull NameResolver nameResolver) {
+        public PluginBinding(@NonNull Context context, @NonNull DartExecutor messenger, @NonNull FlutterRenderer textureRegistry, @NonNull PlatformViewRegistry platformViewRegistry, @NonNull NameResolver nameResolver) {
             this.context = context;
             this.messenger = messenger;
             this.textureRegistry = textureRegistry;
@@ -64,7 +62,7 @@ public interface FlutterPlugin {
         }
 
         @NonNull
-        public final h_2 getPlatformViewRegistry() {
+        public final PlatformViewRegistry getPlatformViewRegistry() {
             return this.platformViewRegistry;
         }
 

@@ -14,8 +14,8 @@ import com.youdao.homework_student.App
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import logging.Logger
-import app.util.ChannelHolder
-import app.util.DeviceIdProvider
+import app.util.channel
+import app.util.getDeviceId
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -38,10 +38,10 @@ class DeviceMethodHandler : MethodChannel.MethodCallHandler {
                 }
             }
             "getDeviceId" -> {
-                result.success(DeviceIdProvider.getDeviceId(App.getApp()))
+                result.success(getDeviceId(App.getApp()))
             }
             "getVendor" -> {
-                result.success(ChannelHolder.getChannel())
+                result.success(channel)
             }
             "getAndroidSdkInit" -> {
                 // Sends the integer API level, for example 29 on Android 10.

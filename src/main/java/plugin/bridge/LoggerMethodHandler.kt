@@ -5,7 +5,7 @@ import com.youdao.logstats.manager.LogConfig
 import com.youdao.logstats.manager.YDLogTracker
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import app.util.ChannelHolder
+
 
 class LoggerMethodHandler : MethodChannel.MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -24,7 +24,7 @@ class LoggerMethodHandler : MethodChannel.MethodCallHandler {
                 YDLogTracker.init(
                     LogConfig.Builder(App.getApp().applicationContext)
                         .setDebugMode(false)
-                        .setChannel(ChannelHolder.getChannel())
+                        .setChannel(app.util.channel)
                         .setUploadMinNum(100)
                         .setUploadIntervalWIFIMillis(3 * 60 * 1000)
                         .setUploadIntervalGPRSMillis(3 * 60 * 1000)

@@ -20,7 +20,7 @@ import databinding.QrScanBinding
 import app.dialog2.MessageDialogFragment
 import f6.o0_2
 import kotlinx.coroutines.asExecutor
-import log.Logger
+import logging.Logger
 import scan.LoadingDialogFragment
 import scan.QrScanViewModel
 

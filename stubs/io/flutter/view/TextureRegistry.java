@@ -1,0 +1,5 @@
+// Stand-in for the Flutter engine (not served by any registry reachable here): the app calls none of its members.
+package io.flutter.view;
+
+public interface TextureRegistry {
+}
