@@ -1,0 +1,164 @@
+package com.youdao.homework_student;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import h3.d_2;
+import mediastore.MediaStoreProvider;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceMethodHandlerTest {
+    private static final String DEVICE = "com.youdao.homework_student/device";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static Map<String, Object> args(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    private static byte[] picture(int width, int height, Bitmap.CompressFormat format) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(format, 90, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void dispatchAppSettingOpensThisAppsDetails() {
+        DartSide dart = new DartSide();
+        assertEquals(true, dart.call(DEVICE, "dispatchAppSetting", null).value);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", intent.getAction());
+        assertEquals("package:com.youdao.homework_student", intent.getDataString());
+    }
+
+    @Test
+    public void deviceIdIsStableAndSdkIsTheApiLevel() {
+        DartSide dart = new DartSide();
+        Object id = dart.call(DEVICE, "getDeviceId", null).value;
+        assertNotNull(id);
+        assertEquals(id, dart.call(DEVICE, "getDeviceId", null).value);
+        assertEquals(35, dart.call(DEVICE, "getAndroidSdkInit", null).value);
+    }
+
+    @Test
+    public void vendorIsTheChannelInTheApkSigningBlock() throws Exception {
+        File signed = apk("signed.apk", "{\"channel\":\"huawei\"}");
+        assertNull(d_2.a(apk("plain.apk", null)));
+        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = signed.getPath();
+        assertEquals("huawei", new DartSide().call(DEVICE, "getVendor", null).value);
+    }
+
+    @Test
+    public void saveImageToGalleryWritesAPublishedPicture() throws Exception {
+        MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        DartSide dart = new DartSide();
+        byte[] png = picture(30, 20, Bitmap.CompressFormat.PNG);
+        assertEquals(true, dart.call(DEVICE, "saveImageToGallery", args("data", png, "name", "a.PNG")).value);
+        assertEquals(true, dart.call(DEVICE, "saveImageToGallery", args("data", png, "name", "b.jpg")).value);
+
+        ContentValues[] rows = store.rows.values().toArray(new ContentValues[0]);
+        assertEquals("image/png", rows[0].getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertEquals("image/jpeg", rows[1].getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertEquals(0, (int) rows[1].getAsInteger(MediaStore.Images.Media.IS_PENDING));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(rows[1].getAsString(MediaStore.MediaColumns.DATA), options);
+        assertEquals(30, options.outWidth);
+        assertEquals("image/jpeg", options.outMimeType);
+    }
+
+    @Test
+    public void saveImageToGalleryRefusesMissingArgumentsAndNonImages() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        DartSide dart = new DartSide();
+        assertEquals("invalidParams", dart.call(DEVICE, "saveImageToGallery", args("name", "a.png")).errorCode);
+        DartExecutor.Reply reply = dart.call(DEVICE, "saveImageToGallery", args("data", new byte[]{1, 2, 3}, "name", "a.png"));
+        assertEquals(false, reply.value);
+    }
+
+    @Test
+    public void rotateImageAddsTheAngleAndSavesJpeg() throws Exception {
+        File source = folder.newFile("in.jpg");
+        Files.write(source.toPath(), picture(40, 20, Bitmap.CompressFormat.JPEG));
+        File target = new File(folder.getRoot(), "out.png");
+        DartSide dart = new DartSide();
+        assertEquals(true, dart.call(DEVICE, "rotateImage",
+                args("path", source.getPath(), "rotation", 90.0, "savePath", target.getPath())).value);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(target.getPath(), options);
+        assertEquals(20, options.outWidth);
+        assertEquals(40, options.outHeight);
+        assertEquals("image/jpeg", options.outMimeType);
+
+        assertEquals("invalidParams", dart.call(DEVICE, "rotateImage", args("path", source.getPath())).errorCode);
+    }
+
+    /** A ZIP file, with an APK Signing Block holding the channel entry when channel is given. */
+    private File apk(String name, String channel) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            out.write(new byte[]{0, 1, 2});
+        }
+        byte[] bytes = zip.toByteArray();
+        if (channel != null) {
+            byte[] value = channel.getBytes(StandardCharsets.UTF_8);
+            ByteBuffer block = ByteBuffer.allocate(8 + 12 + value.length + 8 + 16).order(ByteOrder.LITTLE_ENDIAN);
+            long size = block.capacity() - 8;
+            block.putLong(size).putLong(4 + value.length).putInt(d_2.CHANNEL_ID).put(value)
+                    .putLong(size).put("APK Sig Block 42".getBytes(StandardCharsets.US_ASCII));
+            ByteBuffer in = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+            int eocd = bytes.length - 22;
+            int centralDirectory = in.getInt(eocd + 16);
+            ByteBuffer out = ByteBuffer.allocate(bytes.length + block.capacity()).order(ByteOrder.LITTLE_ENDIAN);
+            out.put(bytes, 0, centralDirectory).put(block.array()).put(bytes, centralDirectory, bytes.length - centralDirectory);
+            out.putInt(eocd + block.capacity() + 16, centralDirectory + block.capacity());
+            bytes = out.array();
+        }
+        File file = folder.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+}
