@@ -3,10 +3,13 @@ package com.youdao.homework_student;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.MediaStore;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -16,13 +19,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import mediastore.MediaStoreProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
  * The start: launches the app under Robolectric and plays the Dart side. Each line of the file
@@ -45,7 +49,6 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         DartSide dart = new DartSide();
         File screenDir = new File("target/screens");
         screenDir.mkdirs();
@@ -56,8 +59,12 @@ public class AppStart {
                 continue;
             }
             Object arguments = parts.length == 3 ? fromJson(new JSONTokener(parts[2]).nextValue()) : null;
-            DartExecutor.Reply reply = dart.call(parts[0], parts[1], arguments);
-            System.out.println(parts[0] + " " + parts[1] + " -> " + reply);
+            if (parts[0].equals("android")) {
+                System.out.println("android " + parts[1] + " " + arguments);
+                host(parts[1], (Map<?, ?>) arguments);
+            } else {
+                System.out.println(parts[0] + " " + parts[1] + " -> " + dart.call(parts[0], parts[1], arguments));
+            }
             List<DartExecutor.Message> received = dart.activity.getFlutterEngine().getDartExecutor().received;
             for (; seen < received.size(); seen++) {
                 System.out.println("  to Dart: " + received.get(seen));
@@ -68,6 +75,33 @@ public class AppStart {
                 save(Robolectric.buildActivity(type, started).setup().get(), screenDir);
             }
         }
+    }
+
+    /**
+     * Plays the Android system for the newest download: "download {status}" changes its status,
+     * "download {status: 8, file}" also puts the file in place, "downloadComplete {}" sends the
+     * completion notice, and "cancel {}" removes the download first, as the user does.
+     */
+    private void host(String event, Map<?, ?> arguments) throws IOException {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = shadowOf(manager).getRequestCount() - 1;
+        if (event.equals("download")) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+            request.setStatus((Integer) arguments.get("status"));
+            if (arguments.get("file") != null) {
+                File destination = new File(request.getDestination().getPath());
+                destination.getParentFile().mkdirs();
+                Files.copy(new File((String) arguments.get("file")).toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+        } else {
+            if (event.equals("cancel")) {
+                manager.remove(id);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void save(Activity activity, File dir) throws IOException {

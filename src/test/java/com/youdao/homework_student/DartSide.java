@@ -2,15 +2,31 @@ package com.youdao.homework_student;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
+import mediastore.MediaStoreProvider;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Plays the Dart side: starts MainActivity and sends method calls through its engine. */
+/**
+ * Plays the Dart side: sets up what the Android host lacks (the MediaStore provider, the system
+ * downloads package), starts MainActivity and sends method calls through its engine.
+ */
 public final class DartSide {
+    public final MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+
+    {
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(downloads);
+    }
+
     public final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     public final MainActivity activity = controller.get();
 

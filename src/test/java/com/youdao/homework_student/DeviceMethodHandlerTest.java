@@ -28,13 +28,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import h3.d_2;
-import mediastore.MediaStoreProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -89,13 +87,12 @@ public class DeviceMethodHandlerTest {
 
     @Test
     public void saveImageToGalleryWritesAPublishedPicture() throws Exception {
-        MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         DartSide dart = new DartSide();
         byte[] png = picture(30, 20, Bitmap.CompressFormat.PNG);
         assertEquals(true, dart.call(DEVICE, "saveImageToGallery", args("data", png, "name", "a.PNG")).value);
         assertEquals(true, dart.call(DEVICE, "saveImageToGallery", args("data", png, "name", "b.jpg")).value);
 
-        ContentValues[] rows = store.rows.values().toArray(new ContentValues[0]);
+        ContentValues[] rows = dart.mediaStore.rows.values().toArray(new ContentValues[0]);
         assertEquals("image/png", rows[0].getAsString(MediaStore.Images.Media.MIME_TYPE));
         assertEquals("image/jpeg", rows[1].getAsString(MediaStore.Images.Media.MIME_TYPE));
         assertEquals(0, (int) rows[1].getAsInteger(MediaStore.Images.Media.IS_PENDING));
@@ -108,7 +105,6 @@ public class DeviceMethodHandlerTest {
 
     @Test
     public void saveImageToGalleryRefusesMissingArgumentsAndNonImages() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         DartSide dart = new DartSide();
         assertEquals("invalidParams", dart.call(DEVICE, "saveImageToGallery", args("name", "a.png")).errorCode);
         DartExecutor.Reply reply = dart.call(DEVICE, "saveImageToGallery", args("data", new byte[]{1, 2, 3}, "name", "a.png"));

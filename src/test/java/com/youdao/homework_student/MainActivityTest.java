@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
     private static final String[] CHANNELS = {
             "com.youdao.homework_student/device",
+            "channel/update",
     };
 
     @Test

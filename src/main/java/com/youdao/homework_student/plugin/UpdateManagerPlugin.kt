@@ -28,7 +28,7 @@ import download.CancelDownloadTask
 import download.DownloadInfo
 import download.DownloadObserver
 import download.ProgressUpdateTask
-import com.youdao.logstats.R
+import com.youdao.homework_student.R
 import java.io.File
 import java.util.HashMap
 
@@ -37,7 +37,7 @@ import java.util.HashMap
  */
 class UpdateManagerPlugin : FlutterPlugin, MethodCallHandler {
 
-  private var channel: MethodChannel? = null
+  var channel: MethodChannel? = null
 
   private var context: Context? = null
   private var downloadManager: DownloadManager? = null
@@ -80,8 +80,8 @@ class UpdateManagerPlugin : FlutterPlugin, MethodCallHandler {
     editor.apply()
   }
 
-  override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-    context = binding.applicationContext
+  override fun onAttachedToEngine(binding: FlutterPlugin.PluginBinding) {
+    context = binding.context
     sp = context!!.getSharedPreferences("UpdateManagerPlugin_SP", Context.MODE_PRIVATE)
     editor = sp.edit()
     channel = MethodChannel(binding.binaryMessenger, "channel/update")
@@ -143,7 +143,7 @@ class UpdateManagerPlugin : FlutterPlugin, MethodCallHandler {
     }
   }
 
-  override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+  override fun onDetachedFromEngine(binding: FlutterPlugin.PluginBinding) {
     channel?.setMethodCallHandler(null)
     channel = null
     context = null
@@ -276,6 +276,7 @@ class UpdateManagerPlugin : FlutterPlugin, MethodCallHandler {
           }
         }
       }
+      else -> result.notImplemented()
     }
   }
 }
