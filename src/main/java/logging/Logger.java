@@ -22,6 +22,10 @@ public final class Logger {
         Log.w(TAG, message, throwable);
     }
 
+    public static void e(String message) {
+        error(message);
+    }
+
     public static void e(Throwable throwable) {
         error(throwable, null);
     }
@@ -32,6 +36,10 @@ public final class Logger {
 
     public static void error(Throwable throwable) {
         error(throwable, null);
+    }
+
+    public static void error(String message) {
+        Log.e(TAG, message);
     }
 
     public static void error(Throwable throwable, String message) {

@@ -3,7 +3,7 @@ package app.mimevio;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.BaseRequest;
+import com.youdao.logstats.internet.BaseRequest;
 
 /**
  * Form POST request; getParams returns the same map the caller built, not a copy.
@@ -23,7 +23,7 @@ final class PostRequest extends BaseRequest {
     }
 
     @Override
-    public final String getUrl() {
+    public final String getURL() {
         return this.url;
     }
 }

@@ -12,9 +12,9 @@ import androidx.annotation.NonNull;
 
 import storage.Prefs;
 
-import net.HttpClient;
+import com.youdao.logstats.internet.Network;
 
-import util.LogUtil;
+import logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -340,7 +340,7 @@ public final class YaidUtil {
         private Context context;
         private String appName;
         private String baseUrl;
-        private HttpClient httpClient = new HttpClient();
+        private Network httpClient = new Network();
 
         public AppBridge(Context context, String appName, String baseUrl) {
             this.context = context;
@@ -374,9 +374,9 @@ public final class YaidUtil {
             String result = "";
             try {
                 PostRequest request = new PostRequest(uri, params);
-                BasicHttpResponse response = (BasicHttpResponse)httpClient.execute(request);
+                BasicHttpResponse response = (BasicHttpResponse)httpClient.performRequest(request);
                 if(response.getStatusLine().getStatusCode() == 200) {
-                    LogUtil.d("request success");
+                    Logger.d("request success");
                     StringBuilder builder = new StringBuilder();
                     final InputStream content = response.getEntity().getContent();
                     BufferedReader reader = null;
@@ -389,13 +389,13 @@ public final class YaidUtil {
                             builder.append((char)c);
                         }
                     } catch (Exception ex) {
-                        LogUtil.e("request failed " + ex.getMessage());
+                        Logger.e("request failed " + ex.getMessage());
                     } finally {
                         if(reader != null) {
                             try {
                                 reader.close();
                             } catch (Exception ex) {
-                                LogUtil.e("request failed " + ex.getMessage());
+                                Logger.e("request failed " + ex.getMessage());
                             }
                         }
 
@@ -404,10 +404,10 @@ public final class YaidUtil {
                     // If reading fails midway, the text read so far is still returned.
                     result = builder.toString();
                 }else {
-                    LogUtil.d("request failed");
+                    Logger.d("request failed");
                 }
             }catch (Exception ex) {
-                LogUtil.e("request failed " + ex.getMessage());
+                Logger.e("request failed " + ex.getMessage());
             }
             return result;
         }

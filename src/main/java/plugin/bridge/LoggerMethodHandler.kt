@@ -5,7 +5,7 @@ import com.youdao.logstats.manager.LogConfig
 import com.youdao.logstats.manager.YDLogTracker
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-
+import logging.Logger
 
 class LoggerMethodHandler : MethodChannel.MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -40,7 +40,7 @@ class LoggerMethodHandler : MethodChannel.MethodCallHandler {
                     result.error("invalidParams", null, null)
                     return
                 }
-                YDLogTracker.onEvent(eventId, params)
+                YDLogTracker.onEvent(eventId, params?.mapValues { "${it.value}" })
 
                 result.success(true)
             }
@@ -75,14 +75,15 @@ class LoggerMethodHandler : MethodChannel.MethodCallHandler {
                     result.error("invalidParams", null, null)
                     return
                 }
-                // 错误信息只被拼接，未被上报
-                buildString {
+                // 错误信息拼接后交给日志
+                Logger.error(buildString {
                     appendLine(type)
                     appendLine(error)
                     if (stack != null) {
                         appendLine(stack)
                     }
-                }
+                })
+                result.success(true)
             }
             else -> result.notImplemented()
         }

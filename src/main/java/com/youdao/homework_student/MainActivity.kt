@@ -5,6 +5,7 @@ import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 import plugin.bridge.DeviceMethodHandler
+import plugin.bridge.LoggerMethodHandler
 
 class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
@@ -12,5 +13,6 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.registerPlugin(UpdateManagerPlugin())
         val messenger = flutterEngine.dartExecutor
         MethodChannel(messenger, "com.youdao.homework_student/device").setMethodCallHandler(DeviceMethodHandler())
+        MethodChannel(messenger, "com.youdao.homework_student/logger").setMethodCallHandler(LoggerMethodHandler())
     }
 }

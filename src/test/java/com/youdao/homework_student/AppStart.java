@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import app.mimevio.YaidUtil;
+import com.youdao.logstats.manager.LogConfig;
+
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.File;
@@ -40,7 +43,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 /**
  * The start: launches the app under Robolectric and plays the Dart side. Each line of the file
  * named by -Dcalls is "channel method arguments-as-JSON"; each reply is printed, and each screen a
- * call opens is saved as a PNG under target/screens. In the JSON, {"$bytes": "file"} stands for
+ * call opens is saved as a PNG under target/screens. Lines starting "setting" or "android" are
+ * explained at setting() and host(). In the JSON, {"$bytes": "file"} stands for
  * the bytes of that file.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,10 @@ public class AppStart {
                 continue;
             }
             Object arguments = parts.length == 3 ? fromJson(new JSONTokener(parts[2]).nextValue()) : null;
+            if (parts[0].equals("setting")) {
+                setting(parts[1], parts[2]);
+                continue;
+            }
             if (parts[0].equals("android")) {
                 System.out.println("android " + parts[1] + " " + arguments);
                 host(parts[1], (Map<?, ?>) arguments);
@@ -73,6 +81,24 @@ public class AppStart {
             if (started != null && started.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
                 save(Robolectric.buildActivity(type, started).setup().get(), screenDir);
+            }
+        }
+    }
+
+    /**
+     * "setting yaidServer URL" points the yaid sync at URL, before the logger's init; "setting
+     * receiverUrl URL" points the uploads at URL, after it; "setting wait MS" lets the app work.
+     */
+    private static void setting(String name, String value) throws InterruptedException {
+        System.out.println("setting " + name + " " + value);
+        if (name.equals("yaidServer")) {
+            YaidUtil.getInstance().init(RuntimeEnvironment.getApplication(), "homework_student", value);
+        } else if (name.equals("receiverUrl")) {
+            LogConfig.setReceiverUrl(value);
+        } else {
+            for (long end = System.currentTimeMillis() + Long.parseLong(value); System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
             }
         }
     }

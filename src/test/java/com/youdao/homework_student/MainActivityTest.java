@@ -16,6 +16,7 @@ public class MainActivityTest {
     private static final String[] CHANNELS = {
             "com.youdao.homework_student/device",
             "channel/update",
+            "com.youdao.homework_student/logger",
     };
 
     @Test

@@ -1,0 +1,11 @@
+package helpers;
+
+/** Compiler helper for string concatenation. */
+public final class Texts {
+    private Texts() {
+    }
+
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+}
