@@ -1,6 +1,7 @@
 package app.dialog2
 
 import android.content.Context
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,6 +12,10 @@ class MessageDialogFragment(currentMills: Int) : BaseDialogFragment() {
 
     companion object {
         const val initialFlags = 0
+
+        fun instance(descriptionRes: Int) = MessageDialogFragment(initialFlags).apply {
+            arguments = Bundle().apply { putInt("key_description", descriptionRes) }
+        }
     }
 
     override fun getDialogHeight(): Int = ViewGroup.LayoutParams.MATCH_PARENT

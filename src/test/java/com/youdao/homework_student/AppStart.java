@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import app.mimevio.YaidUtil;
 import com.youdao.logstats.manager.LogConfig;
@@ -24,8 +27,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
@@ -49,38 +56,67 @@ import org.robolectric.shadows.ShadowDownloadManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    private final DartSide dart = new DartSide();
+    private final File screenDir = new File("target/screens");
+    private final Map<String, DartExecutor.Reply> pending = new LinkedHashMap<>();
+    private ShadowActivity.IntentForResult screenIntent;
+    private Activity screen;
     private int screens;
+    private int seen;
+    private int calls;
 
     @Test
     public void run() throws Exception {
-        DartSide dart = new DartSide();
-        File screenDir = new File("target/screens");
         screenDir.mkdirs();
-        int seen = 0;
         for (String line : Files.readAllLines(new File(System.getProperty("calls")).toPath(), StandardCharsets.UTF_8)) {
             String[] parts = line.trim().split("\\s+", 3);
             if (parts.length < 2 || parts[0].startsWith("#")) {
                 continue;
             }
-            Object arguments = parts.length == 3 ? fromJson(new JSONTokener(parts[2]).nextValue()) : null;
             if (parts[0].equals("setting")) {
                 setting(parts[1], parts[2]);
                 continue;
             }
+            Object arguments = parts.length == 3 ? fromJson(new JSONTokener(parts[2]).nextValue()) : null;
             if (parts[0].equals("android")) {
                 System.out.println("android " + parts[1] + " " + arguments);
                 host(parts[1], (Map<?, ?>) arguments);
             } else {
-                System.out.println(parts[0] + " " + parts[1] + " -> " + dart.call(parts[0], parts[1], arguments));
+                pending.put(++calls + " " + parts[0] + " " + parts[1], dart.activity.getFlutterEngine().getDartExecutor().invokeMethod(parts[0], parts[1], arguments));
+            }
+            advance(300);
+        }
+    }
+
+    /** Lets ms of the app's time pass, in steps: opens the screens calls start, and reports. */
+    private void advance(long ms) throws IOException, InterruptedException, ClassNotFoundException {
+        for (long step = 0; step < ms; step += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+            if (screen != null && screen.isFinishing()) {
+                ShadowActivity finished = shadowOf(screen);
+                shadowOf(dart.activity).receiveResult(screenIntent.intent, finished.getResultCode(), finished.getResultIntent());
+                screen = null;
+            }
+            for (Iterator<Map.Entry<String, DartExecutor.Reply>> it = pending.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<String, DartExecutor.Reply> call = it.next();
+                if (call.getValue().done) {
+                    System.out.println(call.getKey().substring(call.getKey().indexOf(' ') + 1) + " -> " + call.getValue());
+                    it.remove();
+                }
             }
             List<DartExecutor.Message> received = dart.activity.getFlutterEngine().getDartExecutor().received;
             for (; seen < received.size(); seen++) {
                 System.out.println("  to Dart: " + received.get(seen));
             }
-            Intent started = shadowOf(dart.activity).getNextStartedActivity();
-            if (started != null && started.getComponent() != null) {
-                Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-                save(Robolectric.buildActivity(type, started).setup().get(), screenDir);
+            ShadowActivity.IntentForResult started = shadowOf(dart.activity).getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent() != null) {
+                screenIntent = started;
+                Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity opened = Robolectric.buildActivity(type, started.intent).setup().get();
+                screen = opened;
+                advance(500);
+                save(opened);
             }
         }
     }
@@ -89,52 +125,67 @@ public class AppStart {
      * "setting yaidServer URL" points the yaid sync at URL, before the logger's init; "setting
      * receiverUrl URL" points the uploads at URL, after it; "setting wait MS" lets the app work.
      */
-    private static void setting(String name, String value) throws InterruptedException {
+    private void setting(String name, String value) throws Exception {
         System.out.println("setting " + name + " " + value);
         if (name.equals("yaidServer")) {
             YaidUtil.getInstance().init(RuntimeEnvironment.getApplication(), "homework_student", value);
         } else if (name.equals("receiverUrl")) {
             LogConfig.setReceiverUrl(value);
         } else {
-            for (long end = System.currentTimeMillis() + Long.parseLong(value); System.currentTimeMillis() < end; ) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            advance(Long.parseLong(value));
         }
     }
 
     /**
-     * Plays the Android system for the newest download: "download {status}" changes its status,
+     * Plays the Android system. For the newest download: "download {status}" changes its status,
      * "download {status: 8, file}" also puts the file in place, "downloadComplete {}" sends the
-     * completion notice, and "cancel {}" removes the download first, as the user does.
+     * completion notice, and "cancel {}" removes the download first, as the user does. For the
+     * screen a call opened: "grant {permission}" grants a permission, "deny {}" refuses the one it
+     * asked for, "camera {picture}" puts a picture before the camera, "click {id}" taps a view.
      */
     private void host(String event, Map<?, ?> arguments) throws IOException {
-        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        Context app = RuntimeEnvironment.getApplication();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = shadowOf(manager).getRequestCount() - 1;
-        if (event.equals("download")) {
-            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
-            request.setStatus((Integer) arguments.get("status"));
-            if (arguments.get("file") != null) {
-                File destination = new File(request.getDestination().getPath());
-                destination.getParentFile().mkdirs();
-                Files.copy(new File((String) arguments.get("file")).toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-            RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
-        } else {
-            if (event.equals("cancel")) {
+        switch (event) {
+            case "download":
+                ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+                request.setStatus((Integer) arguments.get("status"));
+                if (arguments.get("file") != null) {
+                    File destination = new File(request.getDestination().getPath());
+                    destination.getParentFile().mkdirs();
+                    Files.copy(new File((String) arguments.get("file")).toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+                break;
+            case "cancel":
                 manager.remove(id);
-            }
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                // and the completion notice follows
+            case "downloadComplete":
+                app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                break;
+            case "grant":
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions((String) arguments.get("permission"));
+                break;
+            case "deny":
+                ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+                int[] denied = new int[asked.requestedPermissions.length];
+                Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+                screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+                break;
+            case "camera":
+                System.setProperty(ProcessCameraProvider.PICTURE_PROPERTY, (String) arguments.get("picture"));
+                break;
+            default:
+                screen.findViewById(app.getResources().getIdentifier((String) arguments.get("id"), "id", app.getPackageName())).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void save(Activity activity, File dir) throws IOException {
+    private void save(Activity activity) throws IOException {
         View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        File file = new File(dir, ++screens + "-" + activity.getClass().getSimpleName() + ".png");
+        File file = new File(screenDir, ++screens + "-" + activity.getClass().getSimpleName() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -17,6 +17,7 @@ public class MainActivityTest {
             "com.youdao.homework_student/device",
             "channel/update",
             "com.youdao.homework_student/logger",
+            "com.youdao.homework_student/qr_scan",
     };
 
     @Test

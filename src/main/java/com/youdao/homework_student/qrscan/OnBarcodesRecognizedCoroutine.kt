@@ -1,10 +1,10 @@
 package com.youdao.homework_student.qrscan
 
 import com.google.gson.Gson
-import com.google.gson.p_2
+import com.google.gson.JsonSyntaxException
+import com.google.mlkit.vision.barcode.common.Barcode
 import logging.Logger
-import scanner.Barcode
-import viewmodel.QrScanViewModel
+import scan.QrScanViewModel
 
 class OnBarcodesRecognizedCoroutine(
     private val barcodes: List<Barcode>,
@@ -13,12 +13,12 @@ class OnBarcodesRecognizedCoroutine(
     fun process() {
         for (barcode in barcodes) {
             try {
-                // The first barcode whose raw value converts without throwing p_2 wins, and the
+                // The first barcode whose raw value converts without throwing JsonSyntaxException wins, and the
                 // return skips any remaining barcodes.
-                val studentLoginQrcode = Gson().b(StudentLoginQrcode::class.java, barcode.rawValue)
+                val studentLoginQrcode = Gson().fromJson(barcode.rawValue, StudentLoginQrcode::class.java)
                 viewModel.state.postValue(ScanState.Success(studentLoginQrcode))
                 return
-            } catch (e: p_2) {
+            } catch (e: JsonSyntaxException) {
                 Logger.warn(e, "parse student qr code")
             }
         }

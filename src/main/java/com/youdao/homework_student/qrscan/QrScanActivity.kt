@@ -18,7 +18,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.youdao.homework_student.R
 import databinding.QrScanBinding
 import app.dialog2.MessageDialogFragment
-import f6.o0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asExecutor
 import logging.Logger
 import scan.LoadingDialogFragment
@@ -168,7 +168,7 @@ class QrScanActivity : AppCompatActivity(), View.OnClickListener {
                 .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                 .build()
                 .also {
-                    it.setAnalyzer(o0_2.a().asExecutor(), BarcodeAnalyzer(activity.viewModel))
+                    it.setAnalyzer(Dispatchers.Default.asExecutor(), BarcodeAnalyzer(activity.viewModel))
                 }
 
             // Select back camera as a default

@@ -28,9 +28,9 @@ class RecognizeRegionView @JvmOverloads constructor(
 
     private var running = false
     private val paint = Paint()
-    private var offset = 0
+    var offset = 0
     private var lineHeight = 0
-    private var reversed = false
+    var reversed = false
 
     init {
         paint.color = ContextCompat.getColor(context, R.color.color)
