@@ -7,7 +7,7 @@ import androidx.lifecycle.liveData
 
 import com.youdao.homework_student.imagepicker.media.MediaFile
 
-import f6.o0_2
+import kotlinx.coroutines.Dispatchers
 
 import kotlinx.coroutines.withContext
 
@@ -15,7 +15,7 @@ import logging.Logger
 
 import app.imagepicker.cache.MediaManager
 
-import mediautil.isSameMedia
+import app.media.isSameMedia
 
 fun compressImages(
     mediaManager: MediaManager,
@@ -26,10 +26,10 @@ fun compressImages(
     // Selection taken when the request is made; preferred on the first pass while it is still current.
     val initialSnapshot = mediaManager.getSnapshot()
     val selectedMedia = initialSnapshot.items
-    val imageResizer = mediaManager.imageResizer
+    val imageResizer = mediaManager.cache
     val selectedMediaVersion: Long? = initialSnapshot.version
     return liveData{
-        withContext(o0_2.a()) {
+        withContext(Dispatchers.Default) {
             var completed = false
             // A second pass runs only if the selection changed while compressing.
             repeat(2) {

@@ -2,7 +2,7 @@ package app.image;
 
 import java.util.Comparator;
 
-import media.MediaGroup;
+import app.imagepicker.model.MediaGroup;
 
 final class MediaGroupComparator implements Comparator {
 

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import logging.Logger;
-import media.MediaGroup;
+import app.imagepicker.model.MediaGroup;
 
 public final class MediaGrouper {
 

@@ -1,8 +1,9 @@
+@file:JvmName("MediaFileUtilsKt")
+
 package app.media
 
 import android.text.TextUtils
 
-import app.platform.PlatformSupport
 
 import com.youdao.homework_student.imagepicker.media.MediaFile
 
@@ -12,7 +13,7 @@ import com.youdao.homework_student.imagepicker.media.MediaFile
  */
 fun Throwable.addSuppressed(exception: Throwable) {
     if (this !== exception) {
-        PlatformSupport.instance.addSuppressed(this, exception)
+        (this as java.lang.Throwable).addSuppressed(exception)
     }
 }
 

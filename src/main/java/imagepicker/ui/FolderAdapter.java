@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import album.MediaGroup;
+import app.imagepicker.model.MediaGroup;
 
 import app.imagepicker.cache.MediaManager;
 import app.imagepicker.ui.ImageGridFragment;
@@ -20,8 +20,9 @@ import com.youdao.homework_student.imagepicker.view.ImagePickActivity;
 
 import java.util.List;
 
-import transform.CenterCropTransform;
-import transform.RoundedCornerTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Adapter for the folder list. items stay null until setItems runs, and getItemCount reports zero
@@ -29,7 +30,7 @@ import transform.RoundedCornerTransform;
  */
 public final class FolderAdapter extends RecyclerView.Adapter {
     private Context context;
-    private androidx.activity.result.b launcher;
+    private ImageGridFragment launcher;
     private List<? extends MediaGroup> items;
 
     public FolderAdapter(Context context) {
@@ -41,10 +42,10 @@ public final class FolderAdapter extends RecyclerView.Adapter {
      * ImagePickActivity, or the cast fails.
      */
     public static void onItemClick(FolderAdapter adapter, int position, FolderViewHolder holder) {
-        androidx.activity.result.b launcher = adapter.launcher;
+        ImageGridFragment launcher = adapter.launcher;
         if (launcher != null) {
             View view = holder.itemView;
-            Fragment fragment = (ImageGridFragment) launcher.b;
+            Fragment fragment = launcher;
             int i = ImageGridFragment.DEFAULT_POSITION;
             ((ImagePickActivity) fragment.getActivity()).showPickFragment(position);
         }
@@ -68,7 +69,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         result.dispatchUpdatesTo((RecyclerView.Adapter) this);
     }
 
-    public final void setLauncher(androidx.activity.result.b launcher) {
+    public final void setLauncher(ImageGridFragment launcher) {
         this.launcher = launcher;
     }
 
@@ -102,11 +103,11 @@ public final class FolderAdapter extends RecyclerView.Adapter {
             }
             data = resolvedPath;
         }
-        ((com.bumptech.glide.i_2) com.bumptech.glide.b.m(this.context)
-                .o((Object) data)
-                .X(new CenterCropTransform(),
-                        new RoundedCornerTransform(context.getResources().getDimensionPixelSize(2131099730))))
-                .d0(folderViewHolder.cover);
+        Glide.with(this.context)
+                .load((Object) data)
+                .transform(new CenterCrop(),
+                        new RoundedCorners(context.getResources().getDimensionPixelSize(2131099730)))
+                .into(folderViewHolder.cover);
         folderViewHolder.title.setText(mediaGroup.getName());
         ((View) folderViewHolder.itemView).setOnClickListener(new FolderClickListener(this, position, folderViewHolder));
         // The badge shows the group's file count, for example 12 files shows "12".

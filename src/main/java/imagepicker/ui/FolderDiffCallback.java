@@ -2,7 +2,7 @@ package imagepicker.ui;
 
 import androidx.recyclerview.widget.DiffUtil;
 
-import album.MediaGroup;
+import app.imagepicker.model.MediaGroup;
 
 import java.util.List;
 import java.util.Objects;

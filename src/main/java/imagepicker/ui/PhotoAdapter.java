@@ -24,6 +24,8 @@ import com.youdao.homework_student.imagepicker.view.ImagePickFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.bumptech.glide.Glide;
+
 import options.ImageOptions;
 
 /**
@@ -156,11 +158,11 @@ public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (file.getUri() != null) data = file.getUri();
             else data = file.getPath();
         }
-        ((com.bumptech.glide.i_2) ((com.bumptech.glide.i_2) com.bumptech.glide.b.m(this.context)
-                .o(data)
-                .f(ImageOptions.DEFAULT_OPTIONS))
-                .c())
-                .d0(selectableHolder.thumbnail);
+        Glide.with(this.context)
+                .load(data)
+                .apply(ImageOptions.DEFAULT_OPTIONS)
+                .centerCrop()
+                .into(selectableHolder.thumbnail);
 
         ArrayList<MediaFile> selected = MediaManager.getInstance().getItems();
         // Recycled holders keep their last item's mask, so each bind resets selectable first.

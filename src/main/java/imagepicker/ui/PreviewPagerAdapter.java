@@ -12,6 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import app.imagepicker.cache.MediaManager;
 
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.youdao.homework_student.imagepicker.media.ImageInfo;
@@ -96,10 +97,10 @@ public final class PreviewPagerAdapter extends PagerAdapter {
                 if (media.getUri() != null) data = media.getUri();
                 else data = media.getPath();
             }
-            ((com.bumptech.glide.i_2) com.bumptech.glide.b.m(context)
-                    .o(data)
-                    .c())
-                    .d0(view);
+            Glide.with(context)
+                    .load(data)
+                    .centerCrop()
+                    .into(view);
             container.addView(view);
             return view;
         } else {

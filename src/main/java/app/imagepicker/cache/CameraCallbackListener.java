@@ -2,7 +2,7 @@ package app.imagepicker.cache;
 
 import java.util.List;
 
-import callback.MediaCallback;
+import app.imagepicker.callback.MediaCallback;
 
 /**
  * Forwards to MediaManager.publishMediaAsync the timestamp, picker and stored callback, then both
@@ -13,14 +13,14 @@ public final class CameraCallbackListener implements MediaCallback {
     public final MediaManager picker;
     public final long timestamp;
 
-    public CameraCallbackListener(MediaManager picker, long timestamp, androidx.camera.core.impl.m_2 cameraCallback) {
+    public CameraCallbackListener(MediaManager picker, long timestamp, MediaCallback cameraCallback) {
         this.picker = picker;
         this.timestamp = timestamp;
         this.cameraCallback = cameraCallback;
     }
 
     @Override
-    public final void onResult(List list, List list2) {
+    public final void onMediaLoaded(List list, List list2) {
         MediaManager picker = this.picker;
         MediaManager.publishMediaAsync(this.timestamp, picker, this.cameraCallback, list, list2);
     }

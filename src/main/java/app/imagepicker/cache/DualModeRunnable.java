@@ -2,7 +2,7 @@ package app.imagepicker.cache;
 
 import java.util.List;
 
-import callback.MediaCallback;
+import app.imagepicker.callback.MediaCallback;
 
 /**
  * One task class for two MediaManager calls, chosen by mode. Both calls get the same timestamp,

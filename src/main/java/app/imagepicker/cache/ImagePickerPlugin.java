@@ -18,12 +18,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import activity.ActivityAware;
-import activity.ActivityBinding;
-
-import channel.ActivityResultListener;
-import channel.MethodCall;
-import channel.MethodChannel;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry.ActivityResultListener;
 
 import engine.plugin.FlutterPlugin;
 
@@ -38,7 +37,7 @@ public final class ImagePickerPlugin implements FlutterPlugin, MethodChannel.Met
      * Only request code 1111 is handled here. The result is always reported as not consumed.
      */
     private ActivityResultListener activityResultListener = new ActivityResultListener() {
-        @Override // channel.ActivityResultListener
+        @Override // ActivityResultListener
         public final boolean onActivityResult(int i, int i2, Intent intent) {
             if (i != 1111) {
                 return false;
@@ -85,7 +84,7 @@ public final class ImagePickerPlugin implements FlutterPlugin, MethodChannel.Met
             return false;
         }
     };
-    private ActivityBinding activityBinding;
+    private ActivityPluginBinding activityBinding;
     private MethodChannel.Result pendingResult;
 
     /**
@@ -95,8 +94,8 @@ public final class ImagePickerPlugin implements FlutterPlugin, MethodChannel.Met
         return obj instanceof Number ? ((Number) obj).intValue() : i;
     }
 
-    @Override // activity.ActivityAware
-    public final void onAttachedToActivity(@Nullable ActivityBinding binding) {
+    @Override // ActivityAware
+    public final void onAttachedToActivity(@Nullable ActivityPluginBinding binding) {
         this.activityBinding = binding;
         binding.addActivityResultListener(this.activityResultListener);
     }
@@ -112,7 +111,7 @@ public final class ImagePickerPlugin implements FlutterPlugin, MethodChannel.Met
         MediaManager.getInstance().setContext(this.context);
     }
 
-    @Override // activity.ActivityAware
+    @Override // ActivityAware
     public final void onDetachedFromActivity() {
         // pendingResult survives detaching, so a result that arrives after reattaching can still
         // answer it.
@@ -120,7 +119,7 @@ public final class ImagePickerPlugin implements FlutterPlugin, MethodChannel.Met
         this.activityBinding = null;
     }
 
-    @Override // activity.ActivityAware
+    @Override // ActivityAware
     public final void onDetachedFromActivityForConfigChanges() {
         // The listener is removed here and added again in onReattachedToActivityForConfigChanges.
         this.activityBinding.removeActivityResultListener(this.activityResultListener);
@@ -134,7 +133,7 @@ public final class ImagePickerPlugin implements FlutterPlugin, MethodChannel.Met
         MediaManager.getInstance().release();
     }
 
-    @Override // channel.MethodChannel.MethodCallHandler
+    @Override // MethodChannel.MethodCallHandler
     public final void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         String str = call.method;
         if (!str.equals("chooseImages")) {
@@ -206,8 +205,8 @@ public final class ImagePickerPlugin implements FlutterPlugin, MethodChannel.Met
         }
     }
 
-    @Override // activity.ActivityAware
-    public final void onReattachedToActivityForConfigChanges(@Nullable ActivityBinding binding) {
+    @Override // ActivityAware
+    public final void onReattachedToActivityForConfigChanges(@Nullable ActivityPluginBinding binding) {
         this.activityBinding = binding;
         binding.addActivityResultListener(this.activityResultListener);
     }

@@ -9,15 +9,12 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import androidx.camera.core.impl.n_2;
-import androidx.camera.core.r0_2;
-
 import app.flutter.channel.EnumNames;
 import app.flutter.channel.StringBuilders;
 import app.image.ImageCompressor;
 import app.image.ImageLog;
 import app.imagepicker.callback.MediaCallback;
-import app.imagepicker.observer.MediaGroup;
+import app.imagepicker.model.MediaGroup;
 import app.imagepicker.observer.MediaStoreObserver;
 import app.imagepicker.scan.ImageScanTask;
 import app.imagepicker.scan.MediaScanTask;
@@ -296,7 +293,7 @@ public final class MediaManager implements MediaStoreObserver.Listener
         if (released || context == null || executor.isShutdown()) return;
         if (!cacheScheduled.compareAndSet(false, true)) return;
         try {
-            executor.execute(new r0_2(this, 8));
+            executor.execute(() -> finishCleanup(this));
         } catch (RejectedExecutionException rejected) {
             // A rejected task never reaches finishCleanup, so the flag is reset here to let later
             // calls schedule again.
@@ -319,20 +316,20 @@ public final class MediaManager implements MediaStoreObserver.Listener
      */
     public static void deliverImages(MediaManager manager, long generation, MediaCallback callback) {
         if (generation == manager.imagesGeneration.get() && !manager.imagesDirty) {
-            callback.onLoaded(manager.imageSections, manager.images);
+            callback.onMediaLoaded(manager.imageSections, manager.images);
         }
     }
 
     public static void deliverVideos(MediaManager manager, long generation, MediaCallback callback) {
         if (generation == manager.videosGeneration.get() && !manager.videosDirty) {
-            callback.onLoaded(manager.videoSections, manager.videos);
+            callback.onMediaLoaded(manager.videoSections, manager.videos);
         }
     }
 
     public static void deliverMedia(MediaManager manager, long generation, MediaCallback callback) {
         if (generation == manager.mediaGeneration.get() &&
                 !manager.imagesDirty && !manager.videosDirty) {
-            callback.onLoaded(manager.mediaSections, manager.allMedia);
+            callback.onMediaLoaded(manager.mediaSections, manager.allMedia);
         }
     }
 
@@ -348,7 +345,7 @@ public final class MediaManager implements MediaStoreObserver.Listener
             manager.mediaSections = sections;
             manager.imagesDirty = false;
             manager.videosDirty = false;
-            if (callback != null) callback.onLoaded(sections, results);
+            if (callback != null) callback.onMediaLoaded(sections, results);
         }
     }
 
@@ -372,7 +369,7 @@ public final class MediaManager implements MediaStoreObserver.Listener
             manager.images = results;
             manager.imageSections = sections;
             manager.imagesDirty = false;
-            if (callback != null) callback.onLoaded(sections, results);
+            if (callback != null) callback.onMediaLoaded(sections, results);
         }
     }
 
@@ -399,7 +396,7 @@ public final class MediaManager implements MediaStoreObserver.Listener
                     manager.videos = results;
                     manager.videoSections = sections;
                     manager.videosDirty = false;
-                    if (callback != null) callback.onLoaded(sections, results);
+                    if (callback != null) callback.onMediaLoaded(sections, results);
                 }
             });
         }
@@ -606,7 +603,7 @@ public final class MediaManager implements MediaStoreObserver.Listener
      * With a clean cache, the callback is posted to the main thread without rescanning. Otherwise
      * a new generation makes any scan still running stale.
      */
-    public void loadVideos(androidx.activity.result.a_2 callback) {
+    public void loadVideos(MediaCallback callback) {
         if (released || context == null) return;
         if (!videosDirty && videos != null && videoSections != null) {
             long generation = videosGeneration.get();
@@ -738,7 +735,7 @@ public final class MediaManager implements MediaStoreObserver.Listener
      * Succeeds only if the version still equals the one the caller read. The replacement must not
      * be null.
      */
-    public boolean replaceItems(ArrayList replacement, long expectedVersion) {
+    public boolean replaceItems(List replacement, long expectedVersion) {
         synchronized (items) {
             if (released || version.get() != expectedVersion) return false;
             items.clear();
@@ -888,7 +885,7 @@ public final class MediaManager implements MediaStoreObserver.Listener
         return diskCache;
     }
 
-    public void loadImages(androidx.camera.camera2.interop.c_2 callback) {
+    public void loadImages(MediaCallback callback) {
         if (released || context == null) return;
         if (!imagesDirty && images != null && imageSections != null) {
             long generation = imagesGeneration.get();
@@ -900,11 +897,11 @@ public final class MediaManager implements MediaStoreObserver.Listener
         execute(task);
     }
 
-    public void loadMedia(androidx.camera.core.impl.m_2 callback) {
+    public void loadMedia(MediaCallback callback) {
         if (released || context == null) return;
         if (!imagesDirty && !videosDirty && mediaSections != null && allMedia != null) {
             long generation = mediaGeneration.get();
-            if (callback != null) mainHandler.post(new n_2(this, generation, callback));
+            if (callback != null) mainHandler.post(() -> deliverMedia(this, generation, callback));
             return;
         }
         long generation = mediaGeneration.incrementAndGet();

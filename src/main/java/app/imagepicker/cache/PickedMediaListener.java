@@ -1,10 +1,9 @@
 package app.imagepicker.cache;
 
-import androidx.camera.camera2.interop.c_2;
 
 import java.util.List;
 
-import callback.MediaCallback;
+import app.imagepicker.callback.MediaCallback;
 
 /**
  * Forwards both result lists to MediaManager.publishImagesAsync, together with the captured
@@ -15,14 +14,14 @@ public final class PickedMediaListener implements MediaCallback {
     public final MediaCallback listener;
     public final long timestamp;
 
-    public PickedMediaListener(MediaManager picker, long timestamp, c_2 listener) {
+    public PickedMediaListener(MediaManager picker, long timestamp, MediaCallback listener) {
         this.picker = picker;
         this.timestamp = timestamp;
         this.listener = listener;
     }
 
     @Override
-    public final void onResult(List list, List list2) {
+    public final void onMediaLoaded(List list, List list2) {
         MediaManager picker = this.picker;
         MediaManager.publishImagesAsync(this.timestamp, picker, this.listener, list, list2);
     }

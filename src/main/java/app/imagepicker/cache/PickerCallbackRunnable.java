@@ -1,8 +1,7 @@
 package app.imagepicker.cache;
 
-import androidx.camera.camera2.interop.c_2;
 
-import callback.MediaCallback;
+import app.imagepicker.callback.MediaCallback;
 
 /**
  * Captures the picker, timestamp and callback, so that MediaManager.deliverImages runs only when
@@ -13,7 +12,7 @@ public final class PickerCallbackRunnable implements Runnable {
     public final MediaCallback callback;
     public final long timestamp;
 
-    public PickerCallbackRunnable(MediaManager picker, long timestamp, c_2 callback) {
+    public PickerCallbackRunnable(MediaManager picker, long timestamp, MediaCallback callback) {
         this.picker = picker;
         this.timestamp = timestamp;
         this.callback = callback;

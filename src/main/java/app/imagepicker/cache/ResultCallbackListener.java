@@ -2,7 +2,7 @@ package app.imagepicker.cache;
 
 import java.util.List;
 
-import callback.MediaCallback;
+import app.imagepicker.callback.MediaCallback;
 
 /**
  * Passes both result lists on to MediaManager.publishVideosAsync, together with the captured
@@ -13,14 +13,14 @@ public final class ResultCallbackListener implements MediaCallback {
     public final MediaManager picker;
     public final long timestamp;
 
-    public ResultCallbackListener(MediaManager picker, long timestamp, androidx.activity.result.a_2 launcher) {
+    public ResultCallbackListener(MediaManager picker, long timestamp, MediaCallback launcher) {
         this.picker = picker;
         this.timestamp = timestamp;
         this.launcher = launcher;
     }
 
     @Override
-    public final void onResult(List list, List list2) {
+    public final void onMediaLoaded(List list, List list2) {
         MediaManager.publishVideosAsync(this.timestamp, this.picker, this.launcher, list, list2);
     }
 }

@@ -1,6 +1,6 @@
 package app.imagepicker.cache;
 
-import callback.MediaCallback;
+import app.imagepicker.callback.MediaCallback;
 
 /**
  * Captures the picker, timestamp and callback, so that MediaManager.deliverVideos runs only when
@@ -11,7 +11,7 @@ public final class ResultLaunchRunnable implements Runnable {
     public final MediaManager picker;
     public final long timestamp;
 
-    public ResultLaunchRunnable(MediaManager picker, long timestamp, androidx.activity.result.a_2 launcher) {
+    public ResultLaunchRunnable(MediaManager picker, long timestamp, MediaCallback launcher) {
         this.picker = picker;
         this.timestamp = timestamp;
         this.launcher = launcher;

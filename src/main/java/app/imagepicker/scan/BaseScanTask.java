@@ -8,9 +8,9 @@ import com.youdao.homework_student.imagepicker.media.MediaFile;
 
 import java.util.ArrayList;
 
-import callback.MediaCallback;
+import app.imagepicker.callback.MediaCallback;
 
-import loader.MediaLoader;
+import app.imagepicker.loader.MediaLoader;
 
 public abstract class BaseScanTask<T extends MediaFile> implements Runnable {
     private MediaLoader<T> loader;

@@ -6,8 +6,8 @@ import app.imagepicker.cache.PickedMediaListener;
 
 import com.youdao.homework_student.imagepicker.media.ImageInfo;
 
-import loader.MediaImageLoader;
-import loader.MediaLoader;
+import app.imagepicker.loader.MediaImageLoader;
+import app.imagepicker.loader.MediaLoader;
 
 /**
  * Image-only scan; the listener gets the images grouped by bucket plus the filtered list.

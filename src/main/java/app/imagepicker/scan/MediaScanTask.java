@@ -10,10 +10,10 @@ import com.youdao.homework_student.imagepicker.media.MediaFile;
 
 import java.util.ArrayList;
 
-import callback.MediaCallback;
+import app.imagepicker.callback.MediaCallback;
 
-import loader.MediaImageLoader;
-import loader.VideoLoader;
+import app.imagepicker.loader.MediaImageLoader;
+import app.imagepicker.loader.VideoLoader;
 
 /**
  * 媒体文件（图片/视频）扫描任务

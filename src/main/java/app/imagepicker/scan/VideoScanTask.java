@@ -6,8 +6,8 @@ import app.imagepicker.cache.ResultCallbackListener;
 
 import com.youdao.homework_student.imagepicker.media.VideoInfo;
 
-import loader.MediaLoader;
-import loader.VideoLoader;
+import app.imagepicker.loader.MediaLoader;
+import app.imagepicker.loader.VideoLoader;
 
 /**
  * Video-only scan; the listener gets the videos grouped by bucket plus the filtered list.

@@ -44,7 +44,7 @@ public class ImageGridFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         adapter = new FolderAdapter(getContext());
         recyclerView.setAdapter(adapter);
-        adapter.setLauncher(new androidx.activity.result.b(this, 6));
+        adapter.setLauncher(this);
         return rootView;
     }
 

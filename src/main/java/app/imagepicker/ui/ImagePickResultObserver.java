@@ -29,11 +29,11 @@ public final class ImagePickResultObserver implements Observer {
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         List list = (List) obj;
-        int i = ImagePickActivity.INITIAL_STATE;
+        int i = ImagePickFragment.INITIAL_STATE;
         ImagePickActivity imagePickActivity = this.activity;
         imagePickActivity.getClass();
         this.dialog.dismiss();
-        int size = this.selector.getSelectedCount();
+        int size = this.selector.size();
         // A null list or a count mismatch means some selected items were unreadable, so no partial
         // result is returned.
         if (list == null || list.size() != size) {

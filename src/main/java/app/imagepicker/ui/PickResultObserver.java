@@ -35,7 +35,7 @@ public final class PickResultObserver implements Observer {
         ImagePickFragment imagePickFragment = this.picker;
         imagePickFragment.getClass();
         this.dialog.dismiss();
-        int size = this.selector.getSelectedCount();
+        int size = this.selector.size();
         // A null list, or a size different from the selected count, means some picked items could
         // not be read. The user is told and the picker stays open with a refreshed UI, so no
         // partial result is returned.

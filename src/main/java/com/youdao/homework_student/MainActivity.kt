@@ -1,6 +1,7 @@
 package com.youdao.homework_student
 
 import android.content.Intent
+import app.imagepicker.cache.ImagePickerPlugin
 import com.youdao.homework_student.plugin.UpdateManagerPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -14,6 +15,7 @@ class MainActivity : FlutterActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
+        flutterEngine.plugins.registerPlugin(ImagePickerPlugin())
         flutterEngine.plugins.registerPlugin(UpdateManagerPlugin())
         val messenger = flutterEngine.dartExecutor
         MethodChannel(messenger, "com.youdao.homework_student/device").setMethodCallHandler(DeviceMethodHandler())

@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
@@ -115,7 +118,7 @@ public class AppStart {
                 Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity opened = Robolectric.buildActivity(type, started.intent).setup().get();
                 screen = opened;
-                advance(500);
+                advance(2000);
                 save(opened);
             }
         }
@@ -142,6 +145,7 @@ public class AppStart {
      * completion notice, and "cancel {}" removes the download first, as the user does. For the
      * screen a call opened: "grant {permission}" grants a permission, "deny {}" refuses the one it
      * asked for, "camera {picture}" puts a picture before the camera, "click {id}" taps a view.
+     * "picture {file, folder, folderId, date}" adds a picture to the MediaStore.
      */
     private void host(String event, Map<?, ?> arguments) throws IOException {
         Context app = RuntimeEnvironment.getApplication();
@@ -172,6 +176,20 @@ public class AppStart {
                 int[] denied = new int[asked.requestedPermissions.length];
                 Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
                 screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+                break;
+            case "picture":
+                BitmapFactory.Options size = new BitmapFactory.Options();
+                size.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile((String) arguments.get("file"), size);
+                ContentValues row = new ContentValues();
+                row.put(MediaStore.MediaColumns.DATA, new File((String) arguments.get("file")).getAbsolutePath());
+                row.put(MediaStore.MediaColumns.MIME_TYPE, size.outMimeType);
+                row.put(MediaStore.MediaColumns.BUCKET_ID, (Integer) arguments.get("folderId"));
+                row.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, (String) arguments.get("folder"));
+                row.put(MediaStore.MediaColumns.DATE_MODIFIED, (Integer) arguments.get("date"));
+                row.put(MediaStore.MediaColumns.WIDTH, size.outWidth);
+                row.put(MediaStore.MediaColumns.HEIGHT, size.outHeight);
+                app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
                 break;
             case "camera":
                 System.setProperty(ProcessCameraProvider.PICTURE_PROPERTY, (String) arguments.get("picture"));

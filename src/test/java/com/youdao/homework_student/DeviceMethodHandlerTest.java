@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
@@ -92,15 +92,20 @@ public class DeviceMethodHandlerTest {
         assertEquals(true, dart.call(DEVICE, "saveImageToGallery", args("data", png, "name", "a.PNG")).value);
         assertEquals(true, dart.call(DEVICE, "saveImageToGallery", args("data", png, "name", "b.jpg")).value);
 
-        ContentValues[] rows = dart.mediaStore.rows.values().toArray(new ContentValues[0]);
-        assertEquals("image/png", rows[0].getAsString(MediaStore.Images.Media.MIME_TYPE));
-        assertEquals("image/jpeg", rows[1].getAsString(MediaStore.Images.Media.MIME_TYPE));
-        assertEquals(0, (int) rows[1].getAsInteger(MediaStore.Images.Media.IS_PENDING));
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(rows[1].getAsString(MediaStore.MediaColumns.DATA), options);
-        assertEquals(30, options.outWidth);
-        assertEquals("image/jpeg", options.outMimeType);
+        String[] columns = {MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.IS_PENDING, MediaStore.MediaColumns.DATA};
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, "_id")) {
+            rows.moveToFirst();
+            assertEquals("image/png", rows.getString(0));
+            rows.moveToNext();
+            assertEquals("image/jpeg", rows.getString(0));
+            assertEquals(0, rows.getInt(1));
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(rows.getString(2), options);
+            assertEquals(30, options.outWidth);
+            assertEquals("image/jpeg", options.outMimeType);
+        }
     }
 
     @Test

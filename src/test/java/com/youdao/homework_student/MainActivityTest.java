@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
     private static final String[] CHANNELS = {
             "com.youdao.homework_student/device",
+            "com.youdao.homework_student/image_picker",
             "channel/update",
             "com.youdao.homework_student/logger",
             "com.youdao.homework_student/qr_scan",

@@ -8,6 +8,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
+import app.flutter.channel.MediaTypes;
+
 import com.bumptech.glide.f_2;
 
 import java.util.Objects;

@@ -27,7 +27,7 @@ import app.imagepicker.cache.MediaManager;
 import app.imagepicker.ui.ImageGridFragment;
 import app.imagepicker.ui.ImagePickResultObserver;
 
-import viewmodel.ImagePickViewModel;
+import app.imagepicker.viewmodel.ImagePickViewModel;
 
 import app.util.DialogHelper;
 

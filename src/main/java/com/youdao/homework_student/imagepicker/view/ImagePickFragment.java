@@ -39,11 +39,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import viewmodel.ImagePickViewModel;
+import app.imagepicker.viewmodel.ImagePickViewModel;
 
 import callback.ImagePickView;
 
-import model.MediaGroup;
+import app.imagepicker.model.MediaGroup;
 
 public class ImagePickFragment extends Fragment implements ImagePickView {
 

@@ -1,0 +1,5 @@
+package callback;
+
+/** The screen a PhotoAdapter reports taps and selection changes to. */
+public interface ImagePickView {
+}
