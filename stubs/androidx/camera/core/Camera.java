@@ -2,4 +2,7 @@
 package androidx.camera.core;
 
 public interface Camera {
+    CameraInfo getCameraInfo();
+
+    CameraControl getCameraControl();
 }

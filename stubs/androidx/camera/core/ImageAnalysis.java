@@ -1,9 +1,10 @@
 // Stand-in for CameraX (not served; it is the device side): hands the analyzer one frame at a
-// time, made from the camera's picture; the next frame comes once the analyzer closes the last.
+// time, as the sensor sees the camera's picture; the next comes once the analyzer closes the last.
 package androidx.camera.core;
 
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
+import android.graphics.PixelFormat;
 import android.media.Image;
 
 import java.nio.ByteBuffer;
@@ -39,8 +40,43 @@ public final class ImageAnalysis extends UseCase {
             return;
         }
         frameOpen = true;
-        Frame frame = new Frame(picture, outputFormat);
+        ImageProxy frame = frame(picture);
         executor.execute(() -> target.analyze(frame));
+    }
+
+    /** A frame as YUV_420_888 (full Y plane, quarter U and V planes) or as one RGBA plane. */
+    private ImageProxy frame(Bitmap picture) {
+        int width = picture.getWidth();
+        int height = picture.getHeight();
+        int[] argb = new int[width * height];
+        picture.getPixels(argb, 0, width, 0, 0, width, height);
+        if (outputFormat == OUTPUT_IMAGE_FORMAT_RGBA_8888) {
+            ByteBuffer rgba = ByteBuffer.allocateDirect(argb.length * 4);
+            for (int color : argb) {
+                rgba.put((byte) (color >> 16)).put((byte) (color >> 8)).put((byte) color).put((byte) (color >>> 24));
+            }
+            return new SensorImage(width, height, PixelFormat.RGBA_8888,
+                    new Image.Plane[]{SensorImage.plane(rgba, width * 4, 4)}, () -> frameOpen = false);
+        }
+        int chromaWidth = (width + 1) / 2;
+        ByteBuffer y = ByteBuffer.allocateDirect(width * height);
+        ByteBuffer u = ByteBuffer.allocateDirect(chromaWidth * ((height + 1) / 2));
+        ByteBuffer v = ByteBuffer.allocateDirect(u.capacity());
+        for (int row = 0; row < height; row++) {
+            for (int col = 0; col < width; col++) {
+                int color = argb[row * width + col];
+                int r = (color >> 16) & 0xff;
+                int g = (color >> 8) & 0xff;
+                int b = color & 0xff;
+                y.put((byte) ((66 * r + 129 * g + 25 * b + 128 >> 8) + 16));
+                if (row % 2 == 0 && col % 2 == 0) {
+                    u.put((byte) ((-38 * r - 74 * g + 112 * b + 128 >> 8) + 128));
+                    v.put((byte) ((112 * r - 94 * g - 18 * b + 128 >> 8) + 128));
+                }
+            }
+        }
+        return new SensorImage(width, height, ImageFormat.YUV_420_888, new Image.Plane[]{SensorImage.plane(y, width, 1),
+                SensorImage.plane(u, chromaWidth, 1), SensorImage.plane(v, chromaWidth, 1)}, () -> frameOpen = false);
     }
 
     public interface Analyzer {
@@ -69,150 +105,6 @@ public final class ImageAnalysis extends UseCase {
 
         public ImageAnalysis build() {
             return new ImageAnalysis(outputFormat);
-        }
-    }
-
-    /** One frame: YUV_420_888 (full Y plane, quarter U and V planes) or one RGBA plane. */
-    private final class Frame implements ImageProxy, ImageInfo {
-        private final int width;
-        private final int height;
-        private final int format;
-        private final Image.Plane[] planes;
-        private final Image image;
-
-        Frame(Bitmap picture, int outputFormat) {
-            width = picture.getWidth();
-            height = picture.getHeight();
-            int[] argb = new int[width * height];
-            picture.getPixels(argb, 0, width, 0, 0, width, height);
-            if (outputFormat == OUTPUT_IMAGE_FORMAT_RGBA_8888) {
-                format = android.graphics.PixelFormat.RGBA_8888;
-                ByteBuffer rgba = ByteBuffer.allocateDirect(argb.length * 4);
-                for (int color : argb) {
-                    rgba.put((byte) (color >> 16)).put((byte) (color >> 8)).put((byte) color).put((byte) (color >>> 24));
-                }
-                planes = new Image.Plane[]{plane(rgba, width * 4, 4)};
-            } else {
-                format = ImageFormat.YUV_420_888;
-                int chromaWidth = (width + 1) / 2;
-                ByteBuffer y = ByteBuffer.allocateDirect(width * height);
-                ByteBuffer u = ByteBuffer.allocateDirect(chromaWidth * ((height + 1) / 2));
-                ByteBuffer v = ByteBuffer.allocateDirect(u.capacity());
-                for (int row = 0; row < height; row++) {
-                    for (int col = 0; col < width; col++) {
-                        int color = argb[row * width + col];
-                        int r = (color >> 16) & 0xff;
-                        int g = (color >> 8) & 0xff;
-                        int b = color & 0xff;
-                        y.put((byte) ((66 * r + 129 * g + 25 * b + 128 >> 8) + 16));
-                        if (row % 2 == 0 && col % 2 == 0) {
-                            u.put((byte) ((-38 * r - 74 * g + 112 * b + 128 >> 8) + 128));
-                            v.put((byte) ((112 * r - 94 * g - 18 * b + 128 >> 8) + 128));
-                        }
-                    }
-                }
-                planes = new Image.Plane[]{plane(y, width, 1), plane(u, chromaWidth, 1), plane(v, chromaWidth, 1)};
-            }
-            image = new Image() {
-                @Override
-                public int getFormat() {
-                    return format;
-                }
-
-                @Override
-                public int getWidth() {
-                    return width;
-                }
-
-                @Override
-                public int getHeight() {
-                    return height;
-                }
-
-                @Override
-                public long getTimestamp() {
-                    return 0;
-                }
-
-                @Override
-                public int getTransform() {
-                    return 0;
-                }
-
-                @Override
-                public int getScalingMode() {
-                    return 0;
-                }
-
-                @Override
-                public Plane[] getPlanes() {
-                    return planes;
-                }
-
-                @Override
-                public void close() {
-                    Frame.this.close();
-                }
-            };
-        }
-
-        private Image.Plane plane(ByteBuffer buffer, int rowStride, int pixelStride) {
-            buffer.rewind();
-            return new Image.Plane() {
-                @Override
-                public int getRowStride() {
-                    return rowStride;
-                }
-
-                @Override
-                public int getPixelStride() {
-                    return pixelStride;
-                }
-
-                @Override
-                public ByteBuffer getBuffer() {
-                    return buffer;
-                }
-            };
-        }
-
-        @Override
-        public Image getImage() {
-            return image;
-        }
-
-        @Override
-        public ImageInfo getImageInfo() {
-            return this;
-        }
-
-        @Override
-        public int getRotationDegrees() {
-            return 0;
-        }
-
-        @Override
-        public int getWidth() {
-            return width;
-        }
-
-        @Override
-        public int getHeight() {
-            return height;
-        }
-
-        @Override
-        public int getFormat() {
-            return format;
-        }
-
-        public Image.Plane[] getPlanes() {
-            return planes;
-        }
-
-        @Override
-        public void close() {
-            frameOpen = false;
         }
     }
 }

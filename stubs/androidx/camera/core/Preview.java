@@ -1,9 +1,10 @@
-// Stand-in for CameraX (not served; it is the device side): only what the app calls.
+// Stand-in for CameraX (not served; it is the device side): shows the camera's picture, turned
+// upright, on the surface provider (a PreviewView).
 package androidx.camera.core;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 
-/** Shows the camera's picture on the surface provider (a PreviewView). */
 public final class Preview extends UseCase {
     private SurfaceProvider surfaceProvider;
 
@@ -15,9 +16,11 @@ public final class Preview extends UseCase {
     }
 
     @Override
-    public void onFrame(Bitmap picture) {
+    public void onFrame(Bitmap sensorFrame) {
         if (surfaceProvider != null) {
-            surfaceProvider.onFrame(picture);
+            Matrix upright = new Matrix();
+            upright.postRotate(SENSOR_ROTATION);
+            surfaceProvider.onFrame(Bitmap.createBitmap(sensorFrame, 0, 0, sensorFrame.getWidth(), sensorFrame.getHeight(), upright, false));
         }
     }
 
@@ -26,6 +29,10 @@ public final class Preview extends UseCase {
     }
 
     public static final class Builder {
+        public Builder setTargetRotation(int rotation) {
+            return this;
+        }
+
         public Preview build() {
             return new Preview();
         }

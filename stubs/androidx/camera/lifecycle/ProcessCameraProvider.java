@@ -1,19 +1,26 @@
 // Stand-in for CameraX (not served; it is the device side): a camera that sees the picture in the
-// file named by the system property camera.picture, read again for every frame, ten a second.
+// file named by the system property camera.picture, read again for every frame, ten a second. Its
+// sensor lies on its side, as a phone's back camera does, and it has a torch.
 package androidx.camera.lifecycle;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.camera.core.Camera;
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.CameraInfo;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.UseCase;
+import androidx.camera.core.UseCaseGroup;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -74,6 +81,10 @@ public final class ProcessCameraProvider {
         return true;
     }
 
+    public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCaseGroup group) {
+        return bindToLifecycle(owner, selector, group.getUseCases().toArray(new UseCase[0]));
+    }
+
     public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
         List<UseCase> added = Arrays.asList(useCases);
         for (UseCase useCase : added) {
@@ -87,7 +98,29 @@ public final class ProcessCameraProvider {
         });
         handler.removeCallbacks(frame);
         handler.post(frame);
+        MutableLiveData<Integer> torchState = new MutableLiveData<>(0);
+        CameraInfo info = new CameraInfo() {
+            @Override
+            public LiveData<Integer> getTorchState() {
+                return torchState;
+            }
+
+            @Override
+            public boolean hasFlashUnit() {
+                return true;
+            }
+        };
+        CameraControl control = torch -> torchState.postValue(torch ? 1 : 0);
         return new Camera() {
+            @Override
+            public CameraInfo getCameraInfo() {
+                return info;
+            }
+
+            @Override
+            public CameraControl getCameraControl() {
+                return control;
+            }
         };
     }
 
@@ -109,8 +142,11 @@ public final class ProcessCameraProvider {
         String path = System.getProperty(PICTURE_PROPERTY);
         Bitmap picture = path == null ? null : BitmapFactory.decodeFile(path);
         if (picture != null) {
+            Matrix sensor = new Matrix();
+            sensor.postRotate(-UseCase.SENSOR_ROTATION);
+            Bitmap frame = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), sensor, false);
             for (UseCase useCase : new ArrayList<>(bound)) {
-                useCase.onFrame(picture);
+                useCase.onFrame(frame);
             }
         }
         if (!bound.isEmpty()) {

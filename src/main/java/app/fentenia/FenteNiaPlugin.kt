@@ -15,7 +15,7 @@ import androidx.exifinterface.media.ExifInterface
 import com.youdao.detect.SmartCropper
 import com.youdao.paper_scan.FlutterImageInfo
 import engine.plugin.FlutterPlugin
-import engine.plugin.FlutterPlugin.FlutterPluginBinding
+import engine.plugin.FlutterPlugin.PluginBinding as FlutterPluginBinding
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference
@@ -32,8 +32,10 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import app.images.ImageSaver
-import app.papercheck.PaperValidator
+import analysis.ScanGeometry
+import com.google.gson.Gson
+import imaging.ImageSaver
+import org.opencv.android.OpenCVLoader
 
 class FenteNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
@@ -46,7 +48,7 @@ class FenteNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      * The existence check runs on the caller's thread. Decoding, copying and cropping run off it,
      * and every reply is posted to the main thread.
      */
-    private fun cropImageByPath(result: Result, path: String, saveDir: String) {
+    internal fun cropImageByPath(result: Result, path: String, saveDir: String) {
 
         val srcFile = File(path)
         if (!srcFile.exists()) {
@@ -140,9 +142,9 @@ class FenteNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     // A detection counts only if it passes both PaperValidator checks. Otherwise
                     // it is treated as no paper found.
                     if (pointArray != null
-                        && PaperValidator.isValidSize(
+                        && ScanGeometry.isRatioValid(
                             pointArray, Size(sourceBitmap.width, sourceBitmap.height), 1 / 3.0
-                        ) && PaperValidator.isValidQuad(pointArray)
+                        ) && ScanGeometry.isQuadrilateral(pointArray)
                     ) {
                         // validate success
                     } else {
@@ -165,7 +167,7 @@ class FenteNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     // it.
                     sourceBitmap.recycle()
 
-                    mainHandler.post { result.success(info) }
+                    mainHandler.post { result.success(Gson().toJson(info)) }
 
                 } else {
                     mainHandler.post { result.error("Copy raw file failed", null, null) }
@@ -190,14 +192,14 @@ class FenteNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      */
     data class PendingCropImages(val path: String, val saveDir: String, val result: Result)
 
-    private val pendingCrops: ArrayList<PendingCropImages> = ArrayList()
+    internal val pendingCrops: ArrayList<PendingCropImages> = ArrayList()
     private val mainHandler = Handler(Looper.getMainLooper())
     private var openCvCallback: OpenCvLoaderCallback? = null
-    private val lifecycleTracker = ActivityLifecycleTracker()
+    internal val lifecycleTracker = ActivityLifecycleTracker()
     private var activityBinding: ActivityPluginBinding? = null
 
     override fun onAttachedToEngine(@NonNull flutterPluginBinding: FlutterPluginBinding) {
-        val context = flutterPluginBinding.applicationContext
+        val context = flutterPluginBinding.context
         this.context = context
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "paper_scan")
         channel.setMethodCallHandler(this)
@@ -207,9 +209,9 @@ class FenteNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // openCvReady lives in the companion object, so it is shared by every plugin instance in
         // the process.
         if (!openCvReady) {
-            if (!org.opencv.android.d_2.b()) {
+            if (!OpenCVLoader.initDebug()) {
                 Log.d("OpenCV", "Internal OpenCV library not found. Using OpenCV Manager for initialization")
-                openCvCallback?.let { org.opencv.android.d_2.a(context, it) }
+                openCvCallback?.let { OpenCVLoader.initAsync(OpenCVLoader.OPENCV_VERSION, context, it) }
             } else {
                 Log.d("OpenCV", "OpenCV library found inside package. Using it!")
                 // The callback is notified directly with status 0.
@@ -352,6 +354,6 @@ class FenteNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     companion object {
         private const val TAG = "FenteNiaPlugin"
-        private var openCvReady = false
+        internal var openCvReady = false
     }
 }

@@ -1,6 +1,7 @@
 package com.youdao.homework_student
 
 import android.content.Intent
+import app.fentenia.FenteNiaPlugin
 import app.imagepicker.cache.ImagePickerPlugin
 import com.youdao.homework_student.plugin.UpdateManagerPlugin
 import io.flutter.embedding.android.FlutterActivity
@@ -16,6 +17,7 @@ class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
         flutterEngine.plugins.registerPlugin(ImagePickerPlugin())
+        flutterEngine.plugins.registerPlugin(FenteNiaPlugin())
         flutterEngine.plugins.registerPlugin(UpdateManagerPlugin())
         val messenger = flutterEngine.dartExecutor
         MethodChannel(messenger, "com.youdao.homework_student/device").setMethodCallHandler(DeviceMethodHandler())

@@ -475,7 +475,7 @@ class ScanView(
     /**
      * Turns a missing provider or selector from bindUseCases into a log entry and a toast.
      */
-    private fun bindCameraProvider() {
+    internal fun bindCameraProvider() {
         try {
             bindUseCases()
         } catch (e: Exception) {
@@ -961,7 +961,7 @@ class ScanView(
     }
 
     @UiThread
-    private fun applyOverlayBitmap() {
+    internal fun applyOverlayBitmap() {
         objectRectView.setImageBitmap(overlay)
     }
 
@@ -1029,6 +1029,7 @@ class ScanView(
         when (call.method) {
             "setAutoTakePhoto" -> {
                 autoTakePhoto = call.arguments as Boolean
+                result.success(null)
                 return
             }
 
@@ -1147,7 +1148,7 @@ class ScanView(
         dispatchEvent("takePictureStart", "")
     }
 
-    private fun postTakePictureSuccess(crop: FlutterImageInfo) {
+    internal fun postTakePictureSuccess(crop: FlutterImageInfo) {
         mainHandler.post { notifyTakePictureSuccess(crop) }
     }
 
@@ -1157,7 +1158,7 @@ class ScanView(
         objectRectView.setImageBitmap(null)
     }
 
-    private fun postTakePictureFailed() {
+    internal fun postTakePictureFailed() {
         mainHandler.post(ViewTask(this, 1))
     }
 
@@ -1165,7 +1166,7 @@ class ScanView(
         methodChannel.invokeMethod(method, json)
     }
 
-    private fun onLayoutChanged() {
+    internal fun onLayoutChanged() {
         val rect = Rect(0, 0, rootLayout.measuredWidth, rootLayout.measuredHeight)
         // Rect compares by its fields, so screenRect is replaced only when the measured size
         // actually changes.
@@ -1180,11 +1181,11 @@ class ScanView(
     /**
      * Callback invoked when first rectangle drawn.
      */
-    private fun notifyFirstRect() {
+    internal fun notifyFirstRect() {
         dispatchEvent("firstRect", "")
     }
 
-    private fun notifyTakePictureFailed() {
+    internal fun notifyTakePictureFailed() {
         val json = Gson().toJson(mapOf("message" to "您手抖了一下，无法自动拍照，请重新对焦"))
         dispatchEvent("takePictureFailed", json)
         objectRectView.setImageBitmap(null)
@@ -1193,7 +1194,7 @@ class ScanView(
         autoCaptureAllowed = true
     }
 
-    private fun clearOverlay() {
+    internal fun clearOverlay() {
         objectRectView.setImageBitmap(null)
     }
 
@@ -1202,7 +1203,7 @@ class ScanView(
     }
 
     @MainThread
-    private fun hideCameraPreview() {
+    internal fun hideCameraPreview() {
         objectRectView.setImageBitmap(null)
         // Throws if the camera provider has not been obtained yet.
         cameraProvider?.unbindAll() ?: throw IllegalStateException("Camera initialization failed.")
@@ -1215,7 +1216,7 @@ class ScanView(
      * 设置显示
      */
     @MainThread
-    private fun setUpCamera() {
+    internal fun setUpCamera() {
         displayId = viewFinder.display?.displayId
         // Bound to the lifecycle owner, and notifyPreviewReady sends previewReady only the first
         // time streaming starts.

@@ -5,6 +5,6 @@ package com.youdao.paper_scan
  */
 class ScanViewStopCallback(private val view: ScanView) : () -> Unit {
   override fun invoke() {
-    view.scheduleRebind()
+    view.postTakePictureFailed()
   }
 }

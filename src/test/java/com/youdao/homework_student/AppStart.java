@@ -53,8 +53,9 @@ import org.robolectric.shadows.ShadowDownloadManager;
 /**
  * The start: launches the app under Robolectric and plays the Dart side. Each line of the file
  * named by -Dcalls is "channel method arguments-as-JSON"; each reply is printed, and each screen a
- * call opens is saved as a PNG under target/screens. Lines starting "setting" or "android" are
- * explained at setting() and host(). In the JSON, {"$bytes": "file"} stands for
+ * call opens is saved as a PNG under target/screens. "view TYPE {id, params...}" creates a platform
+ * view as the Dart side's widget does. Lines starting "setting" or "android" are explained at
+ * setting() and host(). In the JSON, {"$bytes": "file"} stands for
  * the bytes of that file.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,7 @@ public class AppStart {
     private int calls;
 
     @Test
+    @SuppressWarnings("unchecked")
     public void run() throws Exception {
         screenDir.mkdirs();
         for (String line : Files.readAllLines(new File(System.getProperty("calls")).toPath(), StandardCharsets.UTF_8)) {
@@ -81,7 +83,12 @@ public class AppStart {
                 continue;
             }
             Object arguments = parts.length == 3 ? fromJson(new JSONTokener(parts[2]).nextValue()) : null;
-            if (parts[0].equals("android")) {
+            if (parts[0].equals("view")) {
+                Map<String, Object> params = new HashMap<>((Map<String, Object>) arguments);
+                int id = (Integer) params.remove("id");
+                System.out.println("view " + parts[1] + " " + id + " " + params);
+                dart.activity.showPlatformView(parts[1], id, params);
+            } else if (parts[0].equals("android")) {
                 System.out.println("android " + parts[1] + " " + arguments);
                 host(parts[1], (Map<?, ?>) arguments);
             } else {
@@ -145,7 +152,8 @@ public class AppStart {
      * completion notice, and "cancel {}" removes the download first, as the user does. For the
      * screen a call opened: "grant {permission}" grants a permission, "deny {}" refuses the one it
      * asked for, "camera {picture}" puts a picture before the camera, "click {id}" taps a view.
-     * "picture {file, folder, folderId, date}" adds a picture to the MediaStore.
+     * "picture {file, folder, folderId, date}" adds a picture to the MediaStore, "screenshot {}" saves
+     * a PNG of the screen in front.
      */
     private void host(String event, Map<?, ?> arguments) throws IOException {
         Context app = RuntimeEnvironment.getApplication();
@@ -190,6 +198,9 @@ public class AppStart {
                 row.put(MediaStore.MediaColumns.WIDTH, size.outWidth);
                 row.put(MediaStore.MediaColumns.HEIGHT, size.outHeight);
                 app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+                break;
+            case "screenshot":
+                save(screen != null ? screen : dart.activity);
                 break;
             case "camera":
                 System.setProperty(ProcessCameraProvider.PICTURE_PROPERTY, (String) arguments.get("picture"));

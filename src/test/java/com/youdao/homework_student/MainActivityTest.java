@@ -17,6 +17,7 @@ public class MainActivityTest {
             "com.youdao.homework_student/device",
             "com.youdao.homework_student/image_picker",
             "channel/update",
+            "paper_scan",
             "com.youdao.homework_student/logger",
             "com.youdao.homework_student/qr_scan",
     };
