@@ -2,8 +2,8 @@ package app.flutter.channel;
 
 import androidx.annotation.NonNull;
 
-import common.MethodCall;
-import common.MethodChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Simple {@link MethodChannel.MethodCallHandler} that always sends a null result.
