@@ -3,6 +3,7 @@ package com.youdao.homework_student;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,14 @@ public class QrScanTest {
         QrScanActivity activity = startScan(true);
         activity.findViewById(R.id.tv_cancel_scan).performClick();
         assertEquals("back", finish(activity));
+    }
+
+    @Test
+    public void leavingWithoutAResultAnswersNull() throws Exception {
+        cameraSees("nothing to see");
+        QrScanActivity activity = startScan(true);
+        activity.finish();
+        assertNull(finish(activity));
     }
 
     @Test
