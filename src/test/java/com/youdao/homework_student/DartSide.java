@@ -8,6 +8,11 @@ import android.provider.MediaStore;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
 import mediastore.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
@@ -31,22 +36,32 @@ public final class DartSide {
 
     public DartExecutor.Reply call(String channel, String method, Object arguments) {
         DartExecutor.Reply reply = activity.getFlutterEngine().getDartExecutor().invokeMethod(channel, method, arguments);
-        waitFor(reply);
+        await(() -> reply.done);
         return reply;
     }
 
-    /** Runs the main looper until the reply comes, for at most 20 seconds. */
-    public static void waitFor(DartExecutor.Reply reply) {
+    /** Lets the app run, its clock keeping pace with real time, until the condition holds; fails after 20 s. */
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
-        while (!reply.done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!reply.done) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
         }
+    }
+
+    /** Method call arguments: a map of the keys and values given in turn. */
+    public static Map<String, Object> args(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 }

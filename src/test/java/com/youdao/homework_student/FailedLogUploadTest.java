@@ -1,8 +1,8 @@
 package com.youdao.homework_student;
 
 import static com.youdao.homework_student.LoggerMethodHandlerTest.LOGGER;
-import static com.youdao.homework_student.LoggerMethodHandlerTest.args;
-import static com.youdao.homework_student.LoggerMethodHandlerTest.await;
+import static com.youdao.homework_student.DartSide.args;
+import static com.youdao.homework_student.DartSide.await;
 import static com.youdao.homework_student.LoggerMethodHandlerTest.eventIds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package com.youdao.homework_student;
 
+import static com.youdao.homework_student.DartSide.args;
+import static com.youdao.homework_student.DartSide.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -25,12 +26,9 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,26 +87,6 @@ public class ImagePickerTest {
         dart.controller.pause().stop().destroy();
     }
 
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static Map<String, Object> args(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
     /** Sends chooseImages and opens the picker MainActivity starts, once its grid shows pictures. */
     private ImagePickActivity choose(Map<String, Object> arguments) {
         reply = dart.activity.getFlutterEngine().getDartExecutor().invokeMethod(PICKER, "chooseImages", arguments);
@@ -132,8 +110,7 @@ public class ImagePickerTest {
     private Object finish(Activity picker) {
         await(picker::isFinishing);
         shadowOf(dart.activity).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        DartSide.waitFor(reply);
-        assertTrue(reply.done);
+        await(() -> reply.done);
         return reply.value;
     }
 

@@ -1,18 +1,15 @@
 package com.youdao.homework_student;
 
+import static com.youdao.homework_student.DartSide.args;
+import static com.youdao.homework_student.DartSide.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.os.Looper;
 
 import app.mimevio.YaidUtil;
 import com.youdao.logstats.manager.LogConfig;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import logserver.LogServer;
 
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoggerMethodHandlerTest {
@@ -32,24 +28,6 @@ public class LoggerMethodHandlerTest {
     public void stopServer() {
         if (server != null) {
             server.stop();
-        }
-    }
-
-    static Map<String, Object> args(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
-    /** Runs the main looper and lets the background threads work until the condition holds. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.youdao.homework_student;
 
+import static com.youdao.homework_student.DartSide.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +26,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,14 +79,6 @@ public class PaperScanTest {
         return file;
     }
 
-    private static Map<String, Object> args(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
     private static BitmapFactory.Options size(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -136,20 +126,11 @@ public class PaperScanTest {
         assertEquals(error, dart.call(PAPER, "cropImage", args("path", raw + ".gone", "saveDir", folder.getRoot().getPath())).errorCode);
     }
 
-    /** The Dart side's calls on the view's channel, by method name, until it has all of them. */
-    private List<String> scanUntil(String... methods) {
+    /** The methods of the calls the native side made to the Dart side. */
+    private List<String> events() {
         List<String> seen = new ArrayList<>();
-        for (int i = 0; i < 150 && !seen.containsAll(Arrays.asList(methods)); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            seen.clear();
-            for (DartExecutor.Message message : dart.activity.getFlutterEngine().getDartExecutor().received) {
-                seen.add(message.call.method);
-            }
+        for (DartExecutor.Message message : dart.activity.getFlutterEngine().getDartExecutor().received) {
+            seen.add(message.call.method);
         }
         return seen;
     }
@@ -160,8 +141,8 @@ public class PaperScanTest {
         String saveDir = folder.newFolder().getPath();
         dart.activity.showPlatformView("paper_scan/scanView", 7,
                 args("saveDir", saveDir, "autoStartScan", true, "takePictureOrientation", 0));
-        List<String> events = scanUntil("previewReady", "firstRect", "takePictureSuccess");
-        assertTrue(events.toString(), events.containsAll(Arrays.asList("previewReady", "firstRect", "takePictureStart", "takePictureSuccess")));
+        DartSide.await(() -> events().contains("takePictureSuccess"));
+        assertTrue(events().toString(), events().containsAll(Arrays.asList("previewReady", "firstRect", "takePictureStart")));
         MethodCall success = null;
         for (DartExecutor.Message message : dart.activity.getFlutterEngine().getDartExecutor().received) {
             if (message.call.method.equals("takePictureSuccess")) {
@@ -177,12 +158,8 @@ public class PaperScanTest {
         assertEquals(8, new JSONObject((String) picture.value).getJSONArray("edgePoints").length());
 
         ImageView outline = dart.activity.findViewById(com.youdao.paper_scan.R.id.view_object_rect);
-        for (int i = 0; i < 50 && !(outline.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) outline.getDrawable()).getBitmap() != null); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(40);
-        }
-        assertNotNull(((BitmapDrawable) outline.getDrawable()).getBitmap());
+        DartSide.await(() -> outline.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) outline.getDrawable()).getBitmap() != null);
         assertNull(dart.call("paper_scan/scanView7", "stopScan", null).value);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(((BitmapDrawable) outline.getDrawable()).getBitmap());

@@ -93,8 +93,7 @@ public class QrScanTest {
         assertTrue(activity.isFinishing());
         ShadowActivity screen = shadowOf(activity);
         shadowOf(dart.activity).receiveResult(new Intent(dart.activity, QrScanActivity.class), screen.getResultCode(), screen.getResultIntent());
-        DartSide.waitFor(reply);
-        assertTrue(reply.done);
+        DartSide.await(() -> reply.done);
         return reply.value;
     }
 
