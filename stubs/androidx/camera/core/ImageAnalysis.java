@@ -29,10 +29,6 @@ public final class ImageAnalysis extends UseCase {
         this.analyzer = analyzer;
     }
 
-    public void clearAnalyzer() {
-        analyzer = null;
-    }
-
     @Override
     public void onFrame(Bitmap picture) {
         Analyzer target = analyzer;

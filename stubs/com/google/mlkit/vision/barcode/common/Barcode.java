@@ -2,9 +2,6 @@
 package com.google.mlkit.vision.barcode.common;
 
 public class Barcode {
-    public static final int FORMAT_ALL_FORMATS = 0;
-    public static final int FORMAT_QR_CODE = 256;
-
     private final String rawValue;
 
     public Barcode(String rawValue) {
