@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: launches the app under Robolectric and plays the Dart side. Each line of the file
@@ -158,7 +159,8 @@ public class AppStart {
     private void host(String event, Map<?, ?> arguments) throws IOException {
         Context app = RuntimeEnvironment.getApplication();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        long id = shadowOf(manager).getRequestCount() - 1;
+        // the largest id handed out: ids are not reused after a cancel removes a download
+        long id = ReflectionHelpers.<Long>getStaticField(ShadowDownloadManager.class, "queueCounter");
         switch (event) {
             case "download":
                 ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
