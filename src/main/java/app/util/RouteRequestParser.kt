@@ -6,8 +6,8 @@ import com.youdao.homework_student.model.RouteRequest
 import logging.Logger
 
 /**
- * Returns args only for path "recordHomeworkTime". Blank input, other paths and p_2 parse failures
- * give null.
+ * Returns args only for path "recordHomeworkTime". Blank input, other paths and JsonSyntaxException
+ * parse failures give null.
  */
 fun extractHomeworkTimeArgs(data: String?): Any? {
     if (data.isNullOrBlank()) {
