@@ -176,8 +176,8 @@ public final class YaidUtil {
                     // update is the request awaitYaid waits on.
                     isFirst = !ready;
                     if(isFirst) {
-                        ready = true;
                         lock.lock();  // 第一次同步，申请锁
+                        ready = true;
                     }
                     // 尝试更新yaid
                     yaid = requestUpdatedYaid();

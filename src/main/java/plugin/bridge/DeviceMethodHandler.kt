@@ -172,7 +172,12 @@ class DeviceMethodHandler : MethodChannel.MethodCallHandler {
                     0
                 }
 
+                // A missing or undecodable file is reported as false, as a failed save is.
                 val originBitmap = BitmapFactory.decodeFile(path)
+                if (originBitmap == null) {
+                    result.success(false)
+                    return
+                }
                 val matrix = Matrix()
                 matrix.postRotate((addDegree + degree).toFloat())
                 // filter = true smooths the resampled pixels when the angle is not a right angle.
@@ -187,12 +192,12 @@ class DeviceMethodHandler : MethodChannel.MethodCallHandler {
                 )
                 var success = true
                 try {
-                    val output = FileOutputStream(File(savePath))
-                    // Always re-encoded as JPEG at quality 100, whatever the extension of
-                    // savePath.
-                    targetBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
-                    output.flush()
-                    output.close()
+                    FileOutputStream(File(savePath)).use { output ->
+                        // Always re-encoded as JPEG at quality 100, whatever the extension of
+                        // savePath.
+                        success = targetBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
+                        output.flush()
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     success = false

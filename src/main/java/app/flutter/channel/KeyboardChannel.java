@@ -50,6 +50,7 @@ public final class KeyboardChannel {
                                 keyboardState = ((KeyboardManager) listener).getKeyboardState();
                             } catch (IllegalStateException e) {
                                 result.error("error", e.getMessage(), null);
+                                break;
                             }
                             result.success(keyboardState);
                             break;

@@ -17,7 +17,7 @@ object YLogger {
         handlers.add(YFileLoggerHandler(asyncEnabled,logLevel))
         // The handler is added before native setup, so it is in place once initialized becomes
         // true.
-        nativeInit(cacheDirPath,logFileDirPath, null, logEnabled,flushAtOnce)
+        nativeInit(cacheDirPath,logFileDirPath, appName, logEnabled,flushAtOnce)
         initialized = true
     }
 

@@ -3,6 +3,7 @@ package com.youdao.homework_student;
 import static com.youdao.homework_student.DartSide.args;
 import static com.youdao.homework_student.DartSide.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import app.mimevio.YaidUtil;
 import com.youdao.logstats.manager.LogConfig;
@@ -58,6 +59,11 @@ public class LoggerMethodHandlerTest {
         Map<String, Object> signIn = server.events().get(eventIds(server).indexOf("sdk_profile_sign_in"));
         assertEquals("u42", ((Map<?, ?>) signIn.get("sdk")).get("userid"));
         await(() -> !YaidUtil.getInstance().getYaid().isEmpty());
+
+        // An app that declares no meta-data still starts the statistics.
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals(true, dart.call(LOGGER, "init", args("Key", "k1", "channel", "c1")).value);
     }
 
     @Test

@@ -48,6 +48,8 @@ class UpdateManagerPlugin : FlutterPlugin, MethodCallHandler {
    * 当前正在下载的任务
    */
   private var currentDownload: DownloadInfo? = null
+  private var downloadObserver: ContentObserver? = null
+  private var downloadReceiver: BroadcastReceiver? = null
   private lateinit var sp: SharedPreferences
   private lateinit var editor: SharedPreferences.Editor
 
@@ -110,6 +112,7 @@ class UpdateManagerPlugin : FlutterPlugin, MethodCallHandler {
         }
       }
       contentResolver?.registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloadObserver)
+      this@UpdateManagerPlugin.downloadObserver = downloadObserver
       val downloadReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(p0: Context?, intent: Intent?) {
           if (intent == null) {
@@ -140,12 +143,15 @@ class UpdateManagerPlugin : FlutterPlugin, MethodCallHandler {
       } else {
         context?.registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
       }
+      this@UpdateManagerPlugin.downloadReceiver = downloadReceiver
     }
   }
 
   override fun onDetachedFromEngine(binding: FlutterPlugin.PluginBinding) {
     channel?.setMethodCallHandler(null)
     channel = null
+    downloadObserver?.let { context?.contentResolver?.unregisterContentObserver(it) }
+    downloadReceiver?.let { context?.unregisterReceiver(it) }
     context = null
     downloadManager = null
   }

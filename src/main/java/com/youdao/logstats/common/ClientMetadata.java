@@ -176,7 +176,8 @@ public class ClientMetadata {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo
                     (packageName, PackageManager.GET_META_DATA);//PackageManager.GET_META_DATA需要加上，否则拿不到values
             Bundle aBundle =ai.metaData;
-            value = aBundle.getString(key);
+            // An application that declares no meta-data has a null bundle; the default stays.
+            if (aBundle != null) value = aBundle.getString(key);
             Log.d(TAG, "reading packageName=" + packageName + " key=" + key + " ret=" + value);
         } catch (PackageManager.NameNotFoundException e) {
 
@@ -349,7 +350,7 @@ public class ClientMetadata {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo
                     (applicationId, PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
-            packageName = aBundle.getString(key);
+            if (aBundle != null) packageName = aBundle.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
         }
         return packageName;

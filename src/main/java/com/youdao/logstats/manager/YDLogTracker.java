@@ -66,16 +66,18 @@ public class YDLogTracker {
             }
         }
 
-        private synchronized void clearDurationMap(Map<String, PageLog> durationMap, String eventId) {
-
-            for (String key : durationMap.keySet()) {
-                durationMap.get(key).setEndTime(DateUtil.currentTimeMillis());
-                // the key is page name followed by server key
-                doDurationEvent(key.substring(durationMap.get(key).getPageName().length()), "crash_channel", durationMap.get(key), eventId, "crashed");
+        // Holds the class lock that the tracker's static methods take while they change the maps.
+        private void clearDurationMap(Map<String, PageLog> durationMap, String eventId) {
+            synchronized (YDLogTracker.class) {
+                for (String key : durationMap.keySet()) {
+                    durationMap.get(key).setEndTime(DateUtil.currentTimeMillis());
+                    // the key is page name followed by server key
+                    doDurationEvent(key.substring(durationMap.get(key).getPageName().length()), "crash_channel", durationMap.get(key), eventId, "crashed");
+                }
+                // Cleared only after the loop; doDurationEvent does not touch the map, so iterating
+                // the key set is not disturbed.
+                durationMap.clear();
             }
-            // Cleared only after the loop; doDurationEvent does not touch the map, so iterating
-            // the key set is not disturbed.
-            durationMap.clear();
         }
     };
 
