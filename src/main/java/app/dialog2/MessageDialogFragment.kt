@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.loader.R
 
-class MessageDialogFragment(currentMills: Int) : BaseDialogFragment() {
+class MessageDialogFragment(currentMills: Int = initialFlags) : BaseDialogFragment() {
 
     companion object {
         const val initialFlags = 0
@@ -30,8 +30,9 @@ class MessageDialogFragment(currentMills: Int) : BaseDialogFragment() {
         val titleRes = arguments?.getInt("key_title", 2131689616)
         titleRes?.let { rootView.findViewById<TextView>(R.id.title).setText(it) }
 
-        // Bundle.getInt returns 0 for an absent key, so arguments without key_description yield 0.
-        val description = arguments?.getInt("key_description")
+        // Bundle.getInt returns 0 for an absent key, so arguments without key_description leave
+        // the description as laid out.
+        val description = arguments?.getInt("key_description")?.takeIf { it != 0 }
         description?.let { rootView.findViewById<TextView>(2131230893).setText(it) }
     }
 }

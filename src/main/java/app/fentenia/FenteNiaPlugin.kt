@@ -57,12 +57,16 @@ class FenteNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         }
 
         // crop async
-        val job: () -> Unit = {
+        val job: () -> Unit = job@{
             val context: Context? = context
             if (context == null) {
                 mainHandler.post { result.error("Context is null", null, null) }
             } else {
                 val sourceBitmap = BitmapFactory.decodeFile(path)
+                if (sourceBitmap == null) {
+                    mainHandler.post { result.error("cropBitmapByPath: decode failed", path, null) }
+                    return@job
+                }
                 // 1. copy image
 
                 var rotateDegree = 0
@@ -84,7 +88,7 @@ class FenteNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     try {
                         val reader: InputStream? = context.contentResolver.openInputStream(uri)
                         if (null != reader) {
-                            val writer: OutputStream = FileOutputStream(rawFile)
+                            val writer: OutputStream = try { FileOutputStream(rawFile) } catch (e: IOException) { reader.close(); throw e }
                             val buffer = ByteArray(1024 * 2)
                             val bufferReader = BufferedInputStream(reader, buffer.size)
                             val bufferWriter = BufferedOutputStream(writer, buffer.size)
@@ -275,7 +279,8 @@ class FenteNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         coordinates[it * 2 + 1].toDouble().toInt()
                     )
                 }
-                val cropped = SmartCropper.crop(sourceBitmap, points)
+                // An undecodable file counts as a failed crop.
+                val cropped = sourceBitmap?.let { SmartCropper.crop(it, points) }
                 if (null != cropped) {
                     val croppedFile = File(croppedPath)
                     try {
@@ -291,7 +296,7 @@ class FenteNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 } else {
                     Log.w(TAG, "cropBitmapByPath: saveImage2 failed")
                 }
-                sourceBitmap.recycle()
+                sourceBitmap?.recycle()
 
                 // A crop or write failure gives success(false), not an error.
                 result.success(res)

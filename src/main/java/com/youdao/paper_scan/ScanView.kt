@@ -375,7 +375,8 @@ class ScanView(
                         buffer.rewind()
                         val data = ByteArray(buffer.remaining())
                         buffer.get(data)
-                        val avg = data.map { it.toInt() and 0xff }.average()
+                        // RGBA frames carry an alpha byte after every pixel; it is left out.
+                        val avg = data.filterIndexed { i, _ -> !useRgbaFormat || i % 4 != 3 }.map { it.toInt() and 0xff }.average()
                         return avg > 70
                     }
                 }
@@ -592,9 +593,9 @@ class ScanView(
         onFailed: () -> Unit,
         onSuccess: (FlutterImageInfo) -> Unit,
     ) {
-        // After dispose() shuts the executor down, a capture fails at once instead of being
-        // submitted.
-        if (captureExecutor.isShutdown || captureExecutor.isTerminated) {
+        // After dispose() shuts the executor down, or before the use cases are set up, a capture
+        // fails at once instead of being submitted.
+        if (captureExecutor.isShutdown || captureExecutor.isTerminated || imageCapture == null) {
             onFailed()
             return
         }
@@ -779,6 +780,7 @@ class ScanView(
                 val rotatedBitmap: Bitmap? = SmartCropper.crop(bitmap, edges)
                 val afterCrop = if (debugEnabled) System.currentTimeMillis() else 0L
                 if (rotatedBitmap == null) {
+                    scanActive = true
                     onFailed()
                     Log.d(TAG, "crop failed")
                     return
@@ -1003,6 +1005,7 @@ class ScanView(
         rootLayout.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
         rootLayout.viewTreeObserver.removeOnWindowAttachListener(windowAttachListener)
         lifecycleOwner.lifecycle.removeObserver(this)
+        viewFinder.previewStreamState.removeObservers(lifecycleOwner)
         methodChannel.setMethodCallHandler(null)
         rootLayout.removeAllViews()
         // Once shut down, takePicture fails immediately through its executor check.

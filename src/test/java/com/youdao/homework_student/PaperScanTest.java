@@ -58,8 +58,12 @@ public class PaperScanTest {
     }
 
     private File photo(boolean withSheet) throws Exception {
+        return photo(withSheet, 0xff303030, 0xfff2f0e6);
+    }
+
+    private File photo(boolean withSheet, int background, int paper) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff303030);
+        bitmap.eraseColor(background);
         if (withSheet) {
             float[] c = sheetCorners();
             Path sheet = new Path();
@@ -69,7 +73,7 @@ public class PaperScanTest {
             }
             sheet.close();
             Paint paint = new Paint();
-            paint.setColor(0xfff2f0e6);
+            paint.setColor(paper);
             new Canvas(bitmap).drawPath(sheet, paint);
         }
         File file = folder.newFile();
@@ -124,6 +128,8 @@ public class PaperScanTest {
         assertEquals(error, dart.call(PAPER, "cropImageByPoints", args("rawPath", raw, "croppedPath", target, "coordinates", quad.subList(0, 6))).errorCode);
         assertEquals(error, dart.call(PAPER, "cropImageByPoints", args("rawPath", raw + ".gone", "croppedPath", target, "coordinates", quad)).errorCode);
         assertEquals(error, dart.call(PAPER, "cropImage", args("path", raw + ".gone", "saveDir", folder.getRoot().getPath())).errorCode);
+        File notAPicture = folder.newFile("notes.txt");
+        assertEquals("cropBitmapByPath: decode failed", dart.call(PAPER, "cropImage", args("path", notAPicture.getPath(), "saveDir", folder.getRoot().getPath())).errorCode);
     }
 
     /** The methods of the calls the native side made to the Dart side. */
@@ -133,6 +139,26 @@ public class PaperScanTest {
             seen.add(message.call.method);
         }
         return seen;
+    }
+
+    /** The tips the scanner view asked the Dart side to show. */
+    private String tips() {
+        StringBuilder tips = new StringBuilder();
+        for (DartExecutor.Message message : dart.activity.getFlutterEngine().getDartExecutor().received) {
+            if (message.call.method.equals("showTipsText")) {
+                tips.append(message.call.arguments);
+            }
+        }
+        return tips.toString();
+    }
+
+    @Test
+    public void aSheetInADimRoomAsksForLight() throws Exception {
+        System.setProperty(ProcessCameraProvider.PICTURE_PROPERTY, photo(true, 0xff101010, 0xff505050).getPath());
+        dart.activity.showPlatformView("paper_scan/scanView", 7,
+                args("saveDir", folder.newFolder().getPath(), "autoStartScan", true, "takePictureOrientation", 0));
+        DartSide.await(() -> tips().contains("请移至明亮处或打开手电筒"));
+        assertFalse(events().contains("takePictureStart"));
     }
 
     @Test

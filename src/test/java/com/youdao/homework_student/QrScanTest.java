@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import scan.LoadingDialogFragment;
@@ -48,6 +49,7 @@ public class QrScanTest {
 
     private final DartSide dart = new DartSide();
     private DartExecutor.Reply reply;
+    private ActivityController<QrScanActivity> screen;
 
     /** A picture of a QR code holding text, as the camera would see it. */
     private void cameraSees(String text) throws Exception {
@@ -73,7 +75,8 @@ public class QrScanTest {
         reply = dart.activity.getFlutterEngine().getDartExecutor().invokeMethod(QR_SCAN, "qrScan", null);
         ShadowActivity.IntentForResult started = shadowOf(dart.activity).getNextStartedActivityForResult();
         assertEquals(40, started.requestCode);
-        return Robolectric.buildActivity(QrScanActivity.class, started.intent).setup().get();
+        screen = Robolectric.buildActivity(QrScanActivity.class, started.intent).setup();
+        return screen.get();
     }
 
     /** Lets the camera run for a while, or until the screen finishes. */
@@ -136,7 +139,9 @@ public class QrScanTest {
 
     @Test
     public void aDeniedCameraAnswersNoPermission() {
-        QrScanActivity activity = startScan(false);
+        startScan(false);
+        // The explanation is restored when the screen is recreated, as on a rotation.
+        QrScanActivity activity = screen.recreate().get();
         Fragment explanation = activity.getSupportFragmentManager().getFragments().get(0);
         assertTrue(explanation instanceof MessageDialogFragment);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
