@@ -88,9 +88,9 @@ public final class ImageCompressor {
       destFile.getParentFile().mkdirs();
     }
 
-    FileOutputStream f = new FileOutputStream(destFile);
-    f.write(bytes.toByteArray());
-    f.close();
+    try (FileOutputStream f = new FileOutputStream(destFile)) {
+      f.write(bytes.toByteArray());
+    }
     return destFile;
   }
 
@@ -228,7 +228,8 @@ public final class ImageCompressor {
         }
 
         String[] parts = path.split("/");
-        String name = parts[parts.length - 1];
+        // The hash of the whole path keeps same-named files from different folders apart.
+        String name = Integer.toHexString(path.hashCode()) + "_" + parts[parts.length - 1];
         ScaledImage scaledImage = this.scaleBitmap(bitmap, targetWidth, targetHeight, quality, name);
         // Runs after the scaled file exists, because the tags are written into that file.
         this.copyExifAttributes(path, scaledImage.path);

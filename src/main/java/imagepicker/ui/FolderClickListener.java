@@ -2,9 +2,11 @@ package imagepicker.ui;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
- * Handles a click on one folder row. The position is the one captured at bind time, and each bind
- * installs a fresh listener.
+ * Handles a click on one folder row, at the holder's current position, as rows can move without
+ * being bound again. Each bind installs a fresh listener.
  */
 public final class FolderClickListener implements View.OnClickListener {
 
@@ -20,6 +22,7 @@ public final class FolderClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FolderAdapter.onItemClick(this.adapter, this.position, this.holder);
+        int position = this.holder.getBindingAdapterPosition();
+        if (position != RecyclerView.NO_POSITION) FolderAdapter.onItemClick(this.adapter, position, this.holder);
     }
 }

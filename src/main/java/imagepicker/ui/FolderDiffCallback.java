@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Rows match when their group ids are equal. A matched row is redrawn only when its name or type
- * differs. File count and cover are not compared, so a change in only those keeps the old row.
+ * Rows match when their group ids are equal. A matched row is redrawn when its name, type, file
+ * count or cover differs.
  */
 final class FolderDiffCallback extends DiffUtil.Callback {
 
@@ -26,7 +26,9 @@ final class FolderDiffCallback extends DiffUtil.Callback {
         MediaGroup oldGroup = (MediaGroup) oldList.get(oldItemPosition);
         MediaGroup newGroup = (MediaGroup) newList.get(newItemPosition);
         return Objects.equals(oldGroup.getName(), newGroup.getName())
-                && oldGroup.getType() == newGroup.getType();
+                && oldGroup.getType() == newGroup.getType()
+                && oldGroup.getFiles().size() == newGroup.getFiles().size()
+                && Objects.equals(oldGroup.getCover(), newGroup.getCover());
     }
 
     @Override

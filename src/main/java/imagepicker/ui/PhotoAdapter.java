@@ -49,6 +49,8 @@ public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public static void onPhotoClick(PhotoAdapter adapter, PhotoViewHolder holder) {
         if (adapter.listener == null || !holder.isSelectable()) return;
         int position = holder.getAdapterPosition();
+        // As in toggleSelection, a position that is -1 or stale while layout is pending is dropped.
+        if (adapter.items == null || position >= adapter.items.size() || position < 0) return;
         ImagePickView listener = adapter.listener;
         MediaFile file = (MediaFile) adapter.items.get(position);
         ((ImagePickFragment) listener).openPreviewAt(position);

@@ -79,7 +79,7 @@ public final class MediaManager implements MediaStoreObserver.Listener
      */
     private static final long CACHED_MEDIA_MIN_AGE = 7L * 24 * 60 * 60 * 1000;
 
-    private static MediaManager instance;
+    private static volatile MediaManager instance;
     private static final Object LOCK = new Object();
 
     /**

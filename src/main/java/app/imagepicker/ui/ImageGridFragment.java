@@ -45,6 +45,10 @@ public class ImageGridFragment extends Fragment {
         adapter = new FolderAdapter(getContext());
         recyclerView.setAdapter(adapter);
         adapter.setLauncher(this);
+        // A rebuilt view gets the groups already observed, as the observer is not called again.
+        if (items != null) {
+            adapter.setItems(items);
+        }
         return rootView;
     }
 

@@ -4,6 +4,7 @@ import static com.youdao.homework_student.DartSide.args;
 import static com.youdao.homework_student.DartSide.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.imagepicker.cache.MediaManager;
+import com.youdao.homework_student.imagepicker.media.ImageInfo;
+import com.youdao.homework_student.imagepicker.media.MediaFile;
+import com.youdao.homework_student.imagepicker.media.VideoInfo;
 import com.youdao.homework_student.imagepicker.view.ImagePickActivity;
 import com.youdao.homework_student.imagepicker.view.ImagePreviewActivity;
 
@@ -26,6 +32,8 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +61,14 @@ public class ImagePickerTest {
     private DartExecutor.Reply reply;
     private ShadowActivity.IntentForResult started;
     private Uri cameraSecond;
+    private ActivityController<ImagePickActivity> screen;
 
     /** A picture file and its MediaStore row, in a folder (bucket). */
     private Uri addPicture(int bucket, String bucketName, int width, int height, long date) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff000000 | (int) (date * 2654435761L));
-        File file = folder.newFile(date + ".jpg");
+        // Every picture has the same name, each in its own folder.
+        File file = new File(folder.newFolder(), "IMG.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -92,7 +103,8 @@ public class ImagePickerTest {
         reply = dart.activity.getFlutterEngine().getDartExecutor().invokeMethod(PICKER, "chooseImages", arguments);
         started = shadowOf(dart.activity).getNextStartedActivityForResult();
         assertEquals(1111, started.requestCode);
-        ImagePickActivity picker = Robolectric.buildActivity(ImagePickActivity.class, started.intent).setup().get();
+        screen = Robolectric.buildActivity(ImagePickActivity.class, started.intent).setup();
+        ImagePickActivity picker = screen.get();
         await(() -> grid(picker).getChildCount() > 0);
         return picker;
     }
@@ -126,6 +138,7 @@ public class ImagePickerTest {
         picker.findViewById(R.id.confirm).performClick();
         List<?> picked = (List<?>) finish(picker);
         assertEquals(2, picked.size());
+        assertNotEquals(((Map<?, ?>) picked.get(0)).get("compressedPath"), ((Map<?, ?>) picked.get(1)).get("compressedPath"));
         for (Object item : picked) {
             Map<?, ?> media = (Map<?, ?>) item;
             assertTrue(new File((String) media.get("compressedPath")).isFile());
@@ -137,16 +150,29 @@ public class ImagePickerTest {
     }
 
     @Test
-    public void anotherFolderAndThePreviewToggle() {
+    public void anotherFolderAndThePreviewToggle() throws Exception {
         ImagePickActivity picker = choose(args("max", 2));
         picker.goAlbum(null);
         await(() -> picker.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) picker.findViewById(R.id.recycler_view)).getChildCount() == 2);
         RecyclerView folders = picker.findViewById(R.id.recycler_view);
         assertEquals("Screenshots", ((TextView) folders.getChildAt(1).findViewById(R.id.folder_name)).getText().toString());
+        // A new folder in front moves the rows down; Screenshots gains a picture.
+        addPicture(3, "Downloads", 100, 100, 400);
+        addPicture(2, "Screenshots", 100, 100, 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().resume();
+        await(() -> folders.getChildCount() == 3);
+        assertEquals("2", ((TextView) folders.getChildAt(2).findViewById(R.id.folder_count)).getText().toString());
+        assertEquals("Camera", ((TextView) folders.getChildAt(1).findViewById(R.id.folder_name)).getText().toString());
         folders.getChildAt(1).performClick();
-        await(() -> grid(picker) != null && grid(picker).getChildCount() == 1);
+        await(() -> grid(picker) != null && grid(picker).getChildCount() == 3);
 
+        // A tap while the grid waits for layout has no position and is dropped.
+        grid(picker).getAdapter().notifyDataSetChanged();
+        grid(picker).getChildAt(0).performClick();
+        assertNull(shadowOf(picker).getNextStartedActivityForResult());
+        await(() -> grid(picker).findViewHolderForAdapterPosition(0) != null);
         grid(picker).getChildAt(0).performClick();
         Intent preview = shadowOf(picker).getNextStartedActivityForResult().intent;
         ImagePreviewActivity previewScreen = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
@@ -154,6 +180,26 @@ public class ImagePickerTest {
         assertEquals(1, MediaManager.getInstance().size());
         previewScreen.findViewById(R.id.bottom_bar).performClick();
         assertEquals(0, MediaManager.getInstance().size());
+    }
+
+    @Test
+    public void imagesAndVideosComeBackWholeThroughAParcel() {
+        ImageInfo image = new ImageInfo();
+        image.setPath("/pictures/IMG.jpg");
+        image.setLatitude(400);
+        image.setLongitude(300);
+        VideoInfo video = new VideoInfo();
+        video.setPath("/movies/clip.mp4");
+        video.setDuration(5000);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeList(Arrays.asList(image, video, image));
+        parcel.setDataPosition(0);
+        List<MediaFile> read = new ArrayList<>();
+        parcel.readList(read, MediaFile.class.getClassLoader());
+        parcel.recycle();
+        assertEquals(300, ((ImageInfo) read.get(0)).getLongitude(), 0);
+        assertEquals(5000, ((VideoInfo) read.get(1)).getDuration());
+        assertEquals("/pictures/IMG.jpg", read.get(2).getPath());
     }
 
     @Test

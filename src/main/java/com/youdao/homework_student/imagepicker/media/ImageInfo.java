@@ -7,9 +7,30 @@ import android.os.Parcel;
  * before longitude, so any reader must read them in that order.
  */
 public class ImageInfo extends MediaFile {
+    public static final Creator<ImageInfo> CREATOR = new Creator<ImageInfo>() {
+        @Override
+        public final ImageInfo createFromParcel(Parcel in) {
+            return new ImageInfo(in);
+        }
+
+        @Override
+        public final ImageInfo[] newArray(int size) {
+            return new ImageInfo[size];
+        }
+    };
+
     private double longitude;
 
     private double latitude;
+
+    public ImageInfo() {
+    }
+
+    protected ImageInfo(final Parcel in) {
+        super(in);
+        latitude = in.readDouble();
+        longitude = in.readDouble();
+    }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {

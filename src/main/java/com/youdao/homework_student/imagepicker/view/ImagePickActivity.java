@@ -81,8 +81,11 @@ public class ImagePickActivity extends AppCompatActivity {
             granted = ContextCompat.checkSelfPermission(this,
                     "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         } else {
+            // Outside image-only mode, videos need their own read grant as well.
             boolean imagesGranted = ContextCompat.checkSelfPermission(this,
-                    "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED;
+                    "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED
+                    && (this.imageOnly || ContextCompat.checkSelfPermission(this,
+                    "android.permission.READ_MEDIA_VIDEO") == PackageManager.PERMISSION_GRANTED);
             if (imagesGranted) {
                 granted = true;
             } else if (Build.VERSION.SDK_INT >= 34) {
@@ -239,6 +242,10 @@ public class ImagePickActivity extends AppCompatActivity {
                         : new String[]{
                         "android.permission.READ_MEDIA_IMAGES"
                 };
+                if (!this.imageOnly) {
+                    permissions = java.util.Arrays.copyOf(permissions, permissions.length + 1);
+                    permissions[permissions.length - 1] = "android.permission.READ_MEDIA_VIDEO";
+                }
                 androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 1111);
             }
         } else {
