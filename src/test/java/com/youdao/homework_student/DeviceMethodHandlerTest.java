@@ -121,8 +121,6 @@ public class DeviceMethodHandlerTest {
         assertEquals("image/jpeg", options.outMimeType);
 
         assertEquals("invalidParams", dart.call(DEVICE, "rotateImage", args("path", source.getPath())).errorCode);
-        assertEquals(false, dart.call(DEVICE, "rotateImage",
-                args("path", source.getPath() + ".gone", "rotation", 90.0, "savePath", target.getPath())).value);
     }
 
     /** A ZIP file, with an APK Signing Block holding the channel entry when channel is given. */

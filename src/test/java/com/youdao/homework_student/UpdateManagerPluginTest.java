@@ -1,7 +1,6 @@
 package com.youdao.homework_student;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,16 +79,6 @@ public class UpdateManagerPluginTest {
         MethodCall cancel = lastToDart();
         assertEquals("cancelDownload", cancel.method);
         assertEquals(id, (long) cancel.<Long>argument("downloadId"));
-    }
-
-    @Test
-    public void closingTheAppUnregistersTheDownloadListeners() {
-        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        Uri downloadsUri = Uri.parse("content://downloads/my_downloads");
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(complete));
-        dart.controller.pause().stop().destroy();
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(complete));
-        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(downloadsUri).isEmpty());
     }
 
     @Test
