@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 
+import com.youdao.homework_student.R
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.DialogFragment
 
@@ -29,7 +30,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         val rootView = LayoutInflater.from(context).inflate(getLayoutResId(), null)
         bindViews(context, rootView)
 
-        val dialog = Dialog(context, 2131755762)
+        val dialog = Dialog(context, R.style.dialog_full_screen)
         dialog.setContentView(rootView)
         dialog.setCanceledOnTouchOutside(true)
 

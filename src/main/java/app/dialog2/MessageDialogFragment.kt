@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.loader.R
+import com.youdao.homework_student.R
 
 class MessageDialogFragment(currentMills: Int = initialFlags) : BaseDialogFragment() {
 
@@ -22,17 +22,17 @@ class MessageDialogFragment(currentMills: Int = initialFlags) : BaseDialogFragme
 
     override fun getDialogWidth(): Int = ViewGroup.LayoutParams.MATCH_PARENT
 
-    override fun getLayoutResId(): Int = 2131427381
+    override fun getLayoutResId(): Int = R.layout.dialog_message
 
     override fun bindViews(context: Context, rootView: View) {
         // Without arguments the title stays as laid out; an absent key uses the default title
         // resource.
-        val titleRes = arguments?.getInt("key_title", 2131689616)
+        val titleRes = arguments?.getInt("key_title", R.string.dialog_default_title)
         titleRes?.let { rootView.findViewById<TextView>(R.id.title).setText(it) }
 
         // Bundle.getInt returns 0 for an absent key, so arguments without key_description leave
         // the description as laid out.
         val description = arguments?.getInt("key_description")?.takeIf { it != 0 }
-        description?.let { rootView.findViewById<TextView>(2131230893).setText(it) }
+        description?.let { rootView.findViewById<TextView>(R.id.tv_description).setText(it) }
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +14,7 @@ import app.imagepicker.model.MediaGroup;
 import app.imagepicker.cache.MediaManager;
 import app.imagepicker.ui.ImageGridFragment;
 
+import com.youdao.homework_student.R;
 import com.youdao.homework_student.imagepicker.media.MediaFile;
 import com.youdao.homework_student.imagepicker.view.ImagePickActivity;
 
@@ -44,10 +44,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     public static void onItemClick(FolderAdapter adapter, int position, FolderViewHolder holder) {
         ImageGridFragment launcher = adapter.launcher;
         if (launcher != null) {
-            View view = holder.itemView;
-            Fragment fragment = launcher;
-            int i = ImageGridFragment.DEFAULT_POSITION;
-            ((ImagePickActivity) fragment.getActivity()).showPickFragment(position);
+            ((ImagePickActivity) launcher.getActivity()).showPickFragment(position);
         }
     }
 
@@ -58,15 +55,14 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     public final void setItems(List<? extends MediaGroup> items) {
         List<? extends MediaGroup> prev = this.items;
         if (prev == null || prev.isEmpty()) {
-            ((FolderAdapter) this).items = items;
+            this.items = items;
             notifyDataSetChanged();
             return;
         }
-        List<? extends MediaGroup> prev2 = this.items;
-        ((FolderAdapter) this).items = items;
+        this.items = items;
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(
-                new FolderDiffCallback(prev2, items), true);
-        result.dispatchUpdatesTo((RecyclerView.Adapter) this);
+                new FolderDiffCallback(prev, items), true);
+        result.dispatchUpdatesTo(this);
     }
 
     public final void setLauncher(ImageGridFragment launcher) {
@@ -86,39 +82,37 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         if (items == null) {
             return;
         }
-        Object item = items.get(position);
-        MediaGroup mediaGroup = (MediaGroup) item;
+        MediaGroup mediaGroup = items.get(position);
         MediaFile cover = mediaGroup.getCover();
-        Object data = (Object) null;
+        Object data = null;
         // The image source falls back from the cache's resolved path to the cover's URI, then to
         // its file path. A group without a cover loads null.
         Object resolvedPath = MediaManager.getInstance().resolvePath(cover);
         if (cover != null) {
             if (resolvedPath == null) {
                 if (cover.getUri() != null) {
-                    resolvedPath = (Object) cover.getUri();
+                    resolvedPath = cover.getUri();
                 } else {
-                    resolvedPath = (Object) cover.getPath();
+                    resolvedPath = cover.getPath();
                 }
             }
             data = resolvedPath;
         }
         Glide.with(this.context)
-                .load((Object) data)
+                .load(data)
                 .transform(new CenterCrop(),
-                        new RoundedCorners(context.getResources().getDimensionPixelSize(2131099730)))
+                        new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.folder_cover_radius)))
                 .into(folderViewHolder.cover);
         folderViewHolder.title.setText(mediaGroup.getName());
-        ((View) folderViewHolder.itemView).setOnClickListener(new FolderClickListener(this, position, folderViewHolder));
+        folderViewHolder.itemView.setOnClickListener(new FolderClickListener(this, position, folderViewHolder));
         // The badge shows the group's file count, for example 12 files shows "12".
-        StringBuilder sb = new StringBuilder(String.valueOf(mediaGroup.getFiles().size()));
-        folderViewHolder.count.setText(sb.toString());
+        folderViewHolder.count.setText(String.valueOf(mediaGroup.getFiles().size()));
     }
 
     @Override
     @NonNull
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(context).inflate(2131427391, parent, false);
-        return (RecyclerView.ViewHolder) new FolderViewHolder(itemView);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_folder, parent, false);
+        return new FolderViewHolder(itemView);
     }
 }

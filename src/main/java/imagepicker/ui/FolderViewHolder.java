@@ -7,6 +7,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.youdao.homework_student.R;
+
 /**
  * Holds the cover, title and count views of one folder row, looked up once when the row is
  * inflated.
@@ -18,8 +20,8 @@ final class FolderViewHolder extends RecyclerView.ViewHolder {
 
     public FolderViewHolder(@NonNull View itemView) {
         super(itemView);
-        cover = (ImageView) itemView.findViewById(2131231106);
-        title = (TextView) itemView.findViewById(2131231108);
-        count = (TextView) itemView.findViewById(2131231107);
+        cover = itemView.findViewById(R.id.folder_cover);
+        title = itemView.findViewById(R.id.folder_name);
+        count = itemView.findViewById(R.id.folder_count);
     }
 }

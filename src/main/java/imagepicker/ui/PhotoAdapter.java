@@ -18,6 +18,7 @@ import app.media.MediaFileUtilsKt;
 
 import callback.ImagePickView;
 
+import com.youdao.homework_student.R;
 import com.youdao.homework_student.imagepicker.media.MediaFile;
 import com.youdao.homework_student.imagepicker.view.ImagePickFragment;
 
@@ -51,9 +52,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int position = holder.getAdapterPosition();
         // As in toggleSelection, a position that is -1 or stale while layout is pending is dropped.
         if (adapter.items == null || position >= adapter.items.size() || position < 0) return;
-        ImagePickView listener = adapter.listener;
-        MediaFile file = (MediaFile) adapter.items.get(position);
-        ((ImagePickFragment) listener).openPreviewAt(position);
+        ((ImagePickFragment) adapter.listener).openPreviewAt(position);
     }
 
     public static void toggleSelection(PhotoAdapter adapter, PhotoViewHolder holder, boolean select) {
@@ -63,7 +62,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // getAdapterPosition can be -1 or stale while layout is pending, so out-of-range positions
         // are dropped.
         if (items == null || position >= items.size() || position < 0) return;
-        MediaFile file = (MediaFile) adapter.items.get(position);
+        MediaFile file = adapter.items.get(position);
         if (select) {
             boolean added = manager.addItem(file, adapter.limit);
             if (added) {
@@ -80,8 +79,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 // A refused add of a file that is not already selected means the cap was hit. The
                 // check is undone and a toast shows the limit.
-                boolean contains = manager.contains(file);
-                if (!contains) {
+                if (!manager.contains(file)) {
                     holder.setSelected(false);
                     Toast.makeText(adapter.context, String.format("你最多只能选择%d个图片", adapter.limit), Toast.LENGTH_SHORT).show();
                 }
@@ -99,7 +97,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Removing one selection renumbers the rest, so every still-selected cell in this
                 // grid is rebound. Removing the 2nd of 3 turns the 3rd badge into "2".
                 for (int i = 0; i < selected.size(); i++) {
-                    MediaFile sel = (MediaFile) selected.get(i);
+                    MediaFile sel = selected.get(i);
                     int idx = MediaFileUtilsKt.indexOfMedia(adapter.items, sel);
                     if (idx >= 0) {
                         adapter.notifyItemChanged(idx);
@@ -118,14 +116,13 @@ public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final void setItems(List<MediaFile> newItems) {
         List<? extends MediaFile> prev = this.items;
         if (prev == null || prev.isEmpty()) {
-            ((PhotoAdapter) this).items = newItems;
+            this.items = newItems;
             notifyDataSetChanged();
             return;
         }
-        List<? extends MediaFile> oldItems = this.items;
-        ((PhotoAdapter) this).items = newItems;
+        this.items = newItems;
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(
-                new PhotoDiffCallback(oldItems, newItems),
+                new PhotoDiffCallback(prev, newItems),
                 true
         );
         result.dispatchUpdatesTo(this);
@@ -192,12 +189,12 @@ public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @NonNull
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         PhotoViewHolder holder;
-        if (com.bumptech.glide.f_2.b(1 != viewType ? 2 : 1) != 0) {
+        if (viewType != 1) {
             holder = null;
         } else {
             // Listeners are attached once per created holder, not per bind. They read the holder's
             // live position.
-            View itemView = LayoutInflater.from(context).inflate(2131427392, parent, false);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.item_photo, parent, false);
             holder = new PhotoViewHolder(itemView);
             holder.setListener(new PhotoCheckListener(this, holder));
             holder.itemView.setOnClickListener(new PhotoItemClickListener(this, holder));

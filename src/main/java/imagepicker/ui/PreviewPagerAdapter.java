@@ -15,6 +15,7 @@ import app.imagepicker.cache.MediaManager;
 import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.youdao.homework_student.R;
 import com.youdao.homework_student.imagepicker.media.ImageInfo;
 import com.youdao.homework_student.imagepicker.media.MediaFile;
 import com.youdao.homework_student.imagepicker.media.VideoInfo;
@@ -60,7 +61,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
             view.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            view.setBackgroundColor(ContextCompat.getColor(context, 2131034178));
+            view.setBackgroundColor(ContextCompat.getColor(context, R.color.preview_background));
             // Allows zoom up to 10x, and EXIF orientation keeps rotated photos upright.
             view.setMaxScale(10.0f);
             view.setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF);

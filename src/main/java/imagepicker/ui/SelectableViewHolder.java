@@ -1,12 +1,13 @@
 package imagepicker.ui;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.youdao.homework_student.R;
 
 /**
  * Cell with check state. selected sets the badge background. The mask shows only when the cell is
@@ -23,11 +24,10 @@ class SelectableViewHolder extends RecyclerView.ViewHolder {
 
     public SelectableViewHolder(@NonNull View itemView) {
         super(itemView);
-        itemView.findViewById(2131230995);
-        this.checkArea = itemView.findViewById(2131230992);
-        this.thumbnail = (ImageView) itemView.findViewById(2131230991);
-        this.mask = itemView.findViewById(2131230990);
-        this.indexBadge = (TextView) itemView.findViewById(2131230993);
+        this.checkArea = itemView.findViewById(R.id.photo_check_area);
+        this.thumbnail = itemView.findViewById(R.id.photo_thumbnail);
+        this.mask = itemView.findViewById(R.id.photo_mask);
+        this.indexBadge = itemView.findViewById(R.id.photo_index);
         this.checkArea.setOnClickListener(new CheckClickListener(this));
     }
 
@@ -67,11 +67,9 @@ class SelectableViewHolder extends RecyclerView.ViewHolder {
     final void setSelected(boolean selected) {
         this.selected = selected;
         if (selected) {
-            Drawable drawable = this.thumbnail.getResources().getDrawable(2131165324);
-            indexBadge.setBackground(drawable);
+            indexBadge.setBackground(this.thumbnail.getResources().getDrawable(R.drawable.badge_selected));
         } else {
-            Drawable drawable = this.thumbnail.getResources().getDrawable(2131165325);
-            indexBadge.setBackground(drawable);
+            indexBadge.setBackground(this.thumbnail.getResources().getDrawable(R.drawable.badge_unselected));
         }
     }
 
