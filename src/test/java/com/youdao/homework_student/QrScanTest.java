@@ -16,7 +16,7 @@ import android.os.Looper;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.fragment.app.Fragment;
 
-import app.dialog2.MessageDialogFragment;
+import app.dialog.MessageDialogFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;

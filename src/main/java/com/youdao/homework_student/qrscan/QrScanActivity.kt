@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import com.google.common.util.concurrent.ListenableFuture
 import com.youdao.homework_student.R
 import databinding.QrScanBinding
-import app.dialog2.MessageDialogFragment
+import app.dialog.MessageDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asExecutor
 import logging.Logger
