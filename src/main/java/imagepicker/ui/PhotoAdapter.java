@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -168,14 +167,10 @@ public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         selectableHolder.setSelectable(true);
 
         // Selected cells show their 1-based order in MediaManager's list, so index 0 shows "1".
-        boolean contains = MediaFileUtilsKt.containsMedia(selected, file);
-        if (contains) {
+        if (MediaFileUtilsKt.containsMedia(selected, file)) {
             selectableHolder.setSelected(true);
             int idx = MediaFileUtilsKt.indexOfMedia(selected, file);
-            TextView textView = selectableHolder.indexBadge;
-            StringBuilder sb = new StringBuilder();
-            sb.append(idx + 1);
-            textView.setText(sb.toString());
+            selectableHolder.indexBadge.setText(String.valueOf(idx + 1));
         } else {
             selectableHolder.setSelected(false);
             selectableHolder.indexBadge.setText("");

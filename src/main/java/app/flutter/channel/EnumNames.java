@@ -1,5 +1,7 @@
 package app.flutter.channel;
 
+import helpers.IntEnums;
+
 /**
  * 引擎枚举
  * 方便使用字符串快速调用
@@ -10,7 +12,7 @@ public final class EnumNames {
 
     public static int soundTypeOf(String name) throws NoSuchFieldException {
         // Matching is exact and case-sensitive through equals, and a null name never matches.
-        for (int value : com.bumptech.glide.f_2.c(2)) {
+        for (int value : IntEnums.values(2)) {
             if (soundTypeName(value).equals(name)) {
                 return value;
             }
@@ -35,7 +37,7 @@ public final class EnumNames {
     /* ------------------------------ 2. TextInputType ------------------------------  */
 
     public static int[] textInputTypeValues() {
-        return com.bumptech.glide.f_2.c(11);
+        return IntEnums.values(11);
     }
 
     /**

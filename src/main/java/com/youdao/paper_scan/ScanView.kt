@@ -63,6 +63,7 @@ import app.fentenia.TorchObserver
 import app.fentenia.ViewTask
 import com.google.gson.Gson
 import com.youdao.detect.SmartCropper
+import helpers.IntEnums
 import imaging.HomPoint
 import imaging.ImageSaver
 import io.flutter.plugin.common.BinaryMessenger
@@ -220,7 +221,7 @@ class ScanView(
         val takePictureOrientationIndex = creationParams["takePictureOrientation"] as Int
         // The Flutter-side index selects an entry from this table, and an index outside it throws.
         // processCapturedBitmap treats the value 2 as the landscape case.
-        takePictureOrientation = com.bumptech.glide.f_2.c(2)[takePictureOrientationIndex]
+        takePictureOrientation = IntEnums.values(2)[takePictureOrientationIndex]
         LayoutInflater.from(context).inflate(R.layout.view_camera_scan, rootLayout)
         if (debugEnabled) {
             LayoutInflater.from(context).inflate(R.layout.debug_layer, rootLayout)
@@ -1088,7 +1089,7 @@ class ScanView(
 
             "changeTakePictureOrientation" -> {
                 val rotationIndex = call.arguments as Int
-                takePictureOrientation = com.bumptech.glide.f_2.c(2)[rotationIndex]
+                takePictureOrientation = IntEnums.values(2)[rotationIndex]
                 result.success(null)
                 return
             }

@@ -1,7 +1,5 @@
 package com.youdao.homework_student.imagepicker.media;
 
-import app.flutter.channel.MediaTypes;
-
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -10,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import app.flutter.channel.MediaTypes;
 
-import com.bumptech.glide.f_2;
+import helpers.IntEnums;
 
 import java.util.Objects;
 
@@ -69,9 +67,9 @@ public class MediaFile implements Parcelable {
         folderName = in.readString();
         dateToken = in.readLong();
         int mediaTypeCode = in.readInt();
-        // -1 marks media type 0. Any other code is turned back by indexing f_2.c(2), which must
-        // stay paired with the f_2.b call in writeToParcel.
-        mediaType = mediaTypeCode == -1 ? 0 : f_2.c(2)[mediaTypeCode];
+        // -1 marks media type 0. Any other code is turned back by indexing IntEnums.values(2), which
+        // must stay paired with the IntEnums.ordinal call in writeToParcel.
+        mediaType = mediaTypeCode == -1 ? 0 : IntEnums.values(2)[mediaTypeCode];
         compressedPath = in.readString();
         originalWidth = in.readInt();
         originalHeight = in.readInt();
@@ -92,8 +90,8 @@ public class MediaFile implements Parcelable {
         dest.writeInt(folderId);
         dest.writeString(folderName);
         dest.writeLong(dateToken);
-        // Type 0 is sent as -1 and comes back as 0. Other types go through f_2.b.
-        dest.writeInt(mediaType == 0 ? -1 : f_2.b(mediaType));
+        // Type 0 is sent as -1 and comes back as 0. Other types go through IntEnums.ordinal.
+        dest.writeInt(mediaType == 0 ? -1 : IntEnums.ordinal(mediaType));
         dest.writeString(compressedPath);
         dest.writeInt(originalWidth);
         dest.writeInt(originalHeight);
