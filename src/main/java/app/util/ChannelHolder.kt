@@ -1,9 +1,9 @@
 package app.util
 
 import android.text.TextUtils
+import channelreader.ChannelInfo
+import channelreader.ChannelReader
 import com.youdao.homework_student.App
-import h3.b
-import h3.d_2
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
@@ -11,7 +11,7 @@ import java.io.File
 // Channel name read from the installed APK, or "androidDebug" when none is found
 val channel: String = run {
     // This block runs once, when the top-level value is first initialized.
-    var channelInfo: b? = null
+    var channelInfo: ChannelInfo? = null
 
     val context = App.Companion.getContext()
 
@@ -29,7 +29,7 @@ val channel: String = run {
         var channelMap: MutableMap<String, String>? = null
 
         try {
-            val channelValueString = d_2.a(sourceFile)
+            val channelValueString = ChannelReader.readChannelEntry(sourceFile)
             if (channelValueString != null) {
                 val json = JSONObject(channelValueString)
                 val keys = json.keys()
@@ -50,15 +50,15 @@ val channel: String = run {
 
         if (channelMap != null) {
             val channel = channelMap["channel"]
-            // Only the "channel" entry is passed on to b.
+            // Only the "channel" entry is passed on to ChannelInfo.
             channelMap.remove("channel")
-            channelInfo = b(channel)
+            channelInfo = ChannelInfo(channel)
         }
     }
 
     var channel: String?
     channel = if (channelInfo != null) {
-        channelInfo.a()
+        channelInfo.channel
     } else {
         null
     }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 
+import channelreader.ChannelReader;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +25,6 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import h3.d_2;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,7 +69,7 @@ public class DeviceMethodHandlerTest {
     @Test
     public void vendorIsTheChannelInTheApkSigningBlock() throws Exception {
         File signed = apk("signed.apk", "{\"channel\":\"huawei\"}");
-        assertNull(d_2.a(apk("plain.apk", null)));
+        assertNull(ChannelReader.readChannelEntry(apk("plain.apk", null)));
         RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = signed.getPath();
         assertEquals("huawei", new DartSide().call(DEVICE, "getVendor", null).value);
     }
@@ -135,7 +135,7 @@ public class DeviceMethodHandlerTest {
             byte[] value = channel.getBytes(StandardCharsets.UTF_8);
             ByteBuffer block = ByteBuffer.allocate(8 + 12 + value.length + 8 + 16).order(ByteOrder.LITTLE_ENDIAN);
             long size = block.capacity() - 8;
-            block.putLong(size).putLong(4 + value.length).putInt(d_2.CHANNEL_ID).put(value)
+            block.putLong(size).putLong(4 + value.length).putInt(ChannelReader.CHANNEL_ID).put(value)
                     .putLong(size).put("APK Sig Block 42".getBytes(StandardCharsets.US_ASCII));
             ByteBuffer in = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
             int eocd = bytes.length - 22;

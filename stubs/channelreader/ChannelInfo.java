@@ -1,14 +1,14 @@
 // Stand-in for the channel reader library (not served): the channel read from the APK.
-package h3;
+package channelreader;
 
-public final class b {
+public final class ChannelInfo {
     private final String channel;
 
-    public b(String channel) {
+    public ChannelInfo(String channel) {
         this.channel = channel;
     }
 
-    public String a() {
+    public String getChannel() {
         return channel;
     }
 }

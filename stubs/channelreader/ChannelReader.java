@@ -1,6 +1,6 @@
 // Stand-in for the channel reader library (not served): reads the channel entry that a packaging
 // step writes into the APK Signing Block, which sits just before the ZIP central directory.
-package h3;
+package channelreader;
 
 import java.io.File;
 import java.io.IOException;
@@ -9,17 +9,17 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
-public final class d_2 {
+public final class ChannelReader {
     /** Id of the channel entry; its value is a JSON object such as {"channel":"..."}. */
     public static final int CHANNEL_ID = 0x71777777;
     private static final int EOCD_SIGNATURE = 0x06054b50;
     private static final String MAGIC = "APK Sig Block 42";
 
-    private d_2() {
+    private ChannelReader() {
     }
 
     /** The channel entry's text, or null when the file has no signing block or no such entry. */
-    public static String a(File apk) {
+    public static String readChannelEntry(File apk) {
         try (RandomAccessFile file = new RandomAccessFile(apk, "r")) {
             long centralDirectory = centralDirectoryOffset(file);
             if (centralDirectory < 32) {
