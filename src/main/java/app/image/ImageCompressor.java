@@ -29,12 +29,10 @@ public final class ImageCompressor {
    * compression still returns its result without the metadata.
    */
   private void copyExifAttributes(String srcPath, String destPath) {
-    this.logger.getClass();
-
     try {
       ExifInterface srcExif = new ExifInterface(srcPath);
       ExifInterface destExif = new ExifInterface(destPath);
-      Iterator iterator = Arrays.asList(
+      Iterator<String> iterator = Arrays.asList(
         "FNumber",
         "ExposureTime",
         "ISOSpeedRatings",
@@ -57,10 +55,10 @@ public final class ImageCompressor {
       ).iterator();
 
       while (iterator.hasNext()) {
-        String attribute = (String) iterator.next();
+        String attribute = iterator.next();
         String value = srcExif.getAttribute(attribute);
         if (value != null) {
-          destExif.setAttribute(attribute, srcExif.getAttribute(attribute));
+          destExif.setAttribute(attribute, value);
         }
       }
 
@@ -103,38 +101,22 @@ public final class ImageCompressor {
     String name
   ) throws IOException {
     // Quality outside 1..99 becomes 100.
-    double origWidth = (double) bitmap.getWidth() * 1.0;
-    double origHeight = (double) bitmap.getHeight() * 1.0;
-    boolean validQuality = false;
-    Integer q;
-    if (quality > 0 && quality < 100) {
-      validQuality = true;
-    }
+    double origWidth = bitmap.getWidth();
+    double origHeight = bitmap.getHeight();
+    boolean validQuality = quality > 0 && quality < 100;
+    int q = validQuality ? quality : 100;
 
-    if (!validQuality) {
-      q = 100;
-    } else {
-      q = quality;
-    }
-
-    boolean isWidthIncluded = (targetWidth != null ? 1 : 0) != 0;
-    boolean isHeightIncluded = (targetHeight != null ? 1 : 0) != 0;
+    boolean isWidthIncluded = targetWidth != null;
+    boolean isHeightIncluded = targetHeight != null;
     // Targets are clamped to the original size, so the image is never enlarged.
     double widthScale = isWidthIncluded
-      ? Math.min(origWidth, (double)targetWidth)
+      ? Math.min(origWidth, targetWidth)
       : origWidth;
     double heightScale = isHeightIncluded
-      ? Math.min(origHeight, (double)targetHeight)
+      ? Math.min(origHeight, targetHeight)
       : origHeight;
-    boolean scaledWidth = false;
-    boolean scaledHeight = false;
-    if (isWidthIncluded && targetWidth < origWidth) {
-      scaledWidth = true;
-    }
-
-    if (isHeightIncluded && targetHeight < origHeight) {
-      scaledHeight = true;
-    }
+    boolean scaledWidth = isWidthIncluded && targetWidth < origWidth;
+    boolean scaledHeight = isHeightIncluded && targetHeight < origHeight;
 
     // Recompute one side so the original aspect ratio is kept
     boolean changed = scaledWidth || scaledHeight;
@@ -176,8 +158,8 @@ public final class ImageCompressor {
     );
 
     try {
-      // 46 is '.'. Using > 0 keeps a name that starts with a dot whole.
-      int index = name.lastIndexOf(46);
+      // Using > 0 keeps a name that starts with a dot whole.
+      int index = name.lastIndexOf('.');
       String baseName;
       if (index > 0) {
         baseName = name.substring(0, index);
@@ -214,12 +196,7 @@ public final class ImageCompressor {
       try {
         boolean needsScaling = targetWidth != null || targetHeight != null;
         if (!needsScaling) {
-          boolean validQuality = false;
-          if (quality > 0 && quality < 100) {
-            validQuality = true;
-          }
-
-          needsScaling = validQuality;
+          needsScaling = quality > 0 && quality < 100;
         }
 
         if (!needsScaling) {

@@ -2,25 +2,16 @@ package app.image;
 
 import android.util.Log;
 
-import config.LogConfig2;
+import config.ImageLogConfig;
 
 public final class ImageLog {
   /**
-   * Writes only when LogConfig2.showLog() is true. A null message is written as the text "null".
+   * Writes only when ImageLogConfig.showLog() is true. A null message is written as the text
+   * "null".
    */
   public static final void log(String message) {
-    if (LogConfig2.showLog()) {
-      String text = message;
-      if (message != null) {
-        text = message.toString();
-      }
-
-      String output = text;
-      if (text == null) {
-        output = "null";
-      }
-
-      Log.i("flutter_image_compress", output);
+    if (ImageLogConfig.showLog()) {
+      Log.i("flutter_image_compress", String.valueOf(message));
     }
   }
 }

@@ -1,8 +1,8 @@
 package config;
 
 /** Whether the image compressor logs its steps; off. */
-public final class LogConfig2 {
-    private LogConfig2() {
+public final class ImageLogConfig {
+    private ImageLogConfig() {
     }
 
     public static boolean showLog() {
