@@ -26,26 +26,25 @@ public final class DoubleCheckProvider<T> implements Provider<T> {
     public final T get() {
         // Double-checked locking: a volatile read without the lock first, then a re-read under the
         // lock before computing.
-        Object obj = this.instance;
-        Object obj2 = UNINITIALIZED;
-        if (obj == obj2) {
+        Object result = this.instance;
+        if (result == UNINITIALIZED) {
             synchronized (this) {
-                obj = this.instance;
-                if (obj == obj2) {
-                    obj = this.delegate.get();
+                result = this.instance;
+                if (result == UNINITIALIZED) {
+                    result = this.delegate.get();
                     // The delegate may call get recursively. If an inner call already stored a
                     // different value, this fails instead of overwriting it.
-                    Object obj3 = this.instance;
-                    if (obj3 != obj2 && obj3 != obj) {
-                        throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + obj3 + " & " + obj + ". This is likely due to a circular dependency.");
+                    Object current = this.instance;
+                    if (current != UNINITIALIZED && current != result) {
+                        throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + current + " & " + result + ". This is likely due to a circular dependency.");
                     }
-                    this.instance = obj;
+                    this.instance = result;
                     // The delegate is only dropped after a successful call. If it throws, instance
                     // stays unset and the next get retries.
                     this.delegate = null;
                 }
             }
         }
-        return (T) obj;
+        return (T) result;
     }
 }

@@ -1,5 +1,6 @@
 package app.imagepicker.ui;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,15 +30,13 @@ public final class ImagePickResultObserver implements Observer {
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         List list = (List) obj;
-        int i = ImagePickFragment.INITIAL_STATE;
         ImagePickActivity imagePickActivity = this.activity;
-        imagePickActivity.getClass();
         this.dialog.dismiss();
         int size = this.selector.size();
         // A null list or a count mismatch means some selected items were unreadable, so no partial
         // result is returned.
         if (list == null || list.size() != size) {
-            Toast.makeText(imagePickActivity, "部分照片已失去访问权限，请重新选择", 0).show();
+            Toast.makeText(imagePickActivity, "部分照片已失去访问权限，请重新选择", Toast.LENGTH_SHORT).show();
             // The fragment is looked up by its simple class name as tag. If it is not found under
             // that tag, only the toast is shown.
             ImagePickFragment fragment = (ImagePickFragment) imagePickActivity.getSupportFragmentManager().findFragmentByTag(ImagePickFragment.class.getSimpleName());
@@ -46,8 +45,8 @@ public final class ImagePickResultObserver implements Observer {
             }
             return;
         }
-        // -1 is Activity.RESULT_OK; the activity then closes with the full selection.
-        imagePickActivity.setResult(-1);
+        // The activity then closes with the full selection.
+        imagePickActivity.setResult(Activity.RESULT_OK);
         imagePickActivity.finish();
     }
 }

@@ -1,5 +1,6 @@
 package app.imagepicker.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -31,21 +32,18 @@ public final class PickResultObserver implements Observer {
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         List list = (List) obj;
-        int i = ImagePickFragment.INITIAL_STATE;
         ImagePickFragment imagePickFragment = this.picker;
-        imagePickFragment.getClass();
         this.dialog.dismiss();
         int size = this.selector.size();
         // A null list, or a size different from the selected count, means some picked items could
         // not be read. The user is told and the picker stays open with a refreshed UI, so no
         // partial result is returned.
         if (list == null || list.size() != size) {
-            Toast.makeText(this.context, "部分照片已失去访问权限，请重新选择", 0).show();
+            Toast.makeText(this.context, "部分照片已失去访问权限，请重新选择", Toast.LENGTH_SHORT).show();
             imagePickFragment.refreshUi();
             return;
         }
-        // -1 is Activity.RESULT_OK.
-        imagePickFragment.getActivity().setResult(-1);
+        imagePickFragment.getActivity().setResult(Activity.RESULT_OK);
         imagePickFragment.getActivity().finish();
     }
 }
