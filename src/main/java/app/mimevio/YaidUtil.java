@@ -36,7 +36,7 @@ public final class YaidUtil {
     public static interface YaidHost {
     }
 
-    private YaidHost host;
+    private AppBridge host;
 
     private volatile boolean initialized = false;
     private volatile String yaid = null;
@@ -63,7 +63,7 @@ public final class YaidUtil {
      */
     private String loadYaid() {
         if (this.yaid == null) {
-            this.yaid = ((AppBridge) this.host).getPref("YDSTATS_YAID", "");
+            this.yaid = this.host.getPref("YDSTATS_YAID", "");
         }
         return this.yaid;
     }
@@ -124,7 +124,7 @@ public final class YaidUtil {
 
         @Override
         public final void run() {
-            String yaid = ((AppBridge) host).getPref("YDSTATS_YAID", "");
+            String yaid = host.getPref("YDSTATS_YAID", "");
             long delay = 5;
             // 获取新yaid
             int connectedTimes = 0;
@@ -156,7 +156,7 @@ public final class YaidUtil {
                         // For the first three times a connected network is seen, the wait ends
                         // after one second; after that full waits apply. Interrupts are swallowed
                         // and do not stop the thread.
-                        if(connectedTimes >= 3 || !((AppBridge) host).isNetworkConnected()) continue;
+                        if(connectedTimes >= 3 || !host.isNetworkConnected()) continue;
                         // 网络已联通时，申请重试
                         connectedTimes ++;
                         break;
@@ -220,7 +220,7 @@ public final class YaidUtil {
             }
         }
         if(!yaid.isEmpty() && createTime != Long.MAX_VALUE) {
-            ((AppBridge) this.host).putPref("YDSTATS_YAID_CREATE_TIME", Long.toString(createTime));
+            this.host.putPref("YDSTATS_YAID_CREATE_TIME", Long.toString(createTime));
         }
         return yaid;
     }
@@ -281,26 +281,26 @@ public final class YaidUtil {
      */
     private String requestNewYaid() {
         // 准备请求
-        String uri = ((AppBridge) this.host).getBaseUrl() + "/yaid/create";
+        String uri = this.host.getBaseUrl() + "/yaid/create";
         HashMap params = new HashMap();
         params.put("model", android.os.Build.MODEL);
         params.put("bootTime", Long.toString(this.bootTime));
         params.put("yuid", this.yuid);
-        params.put("appName", ((AppBridge) this.host).getAppName());
+        params.put("appName", this.host.getAppName());
         // 发起请求
-        return parseResponse(((AppBridge) this.host).postForm(uri, params));
+        return parseResponse(this.host.postForm(uri, params));
     }
 
     private String requestUpdatedYaid() {
         // 准备请求
-        String uri = ((AppBridge) this.host).getBaseUrl() + "/yaid/update";
+        String uri = this.host.getBaseUrl() + "/yaid/update";
         HashMap params = new HashMap();
         params.put("yaid", this.loadYaid());
         // A missing pref gives the sentinel back and a parse failure leaves it, so the read is
         // retried next call.
         if(this.yaidCreateTime == Long.MAX_VALUE) {
             try {
-                this.yaidCreateTime = Long.parseLong(((AppBridge) this.host).getPref("YDSTATS_YAID_CREATE_TIME", Long.toString(Long.MAX_VALUE)));
+                this.yaidCreateTime = Long.parseLong(this.host.getPref("YDSTATS_YAID_CREATE_TIME", Long.toString(Long.MAX_VALUE)));
             }catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -310,15 +310,15 @@ public final class YaidUtil {
         params.put("bootTime", Long.toString(this.bootTime));
         params.put("lastBootTime", Long.toString(this.lastBootTime));
         params.put("yuid", this.yuid);
-        params.put("appName", ((AppBridge) this.host).getAppName());
+        params.put("appName", this.host.getAppName());
         // 发起请求
-        return parseResponse(((AppBridge) this.host).postForm(uri, params));
+        return parseResponse(this.host.postForm(uri, params));
     }
 
     private void storeYaid(String newYaid)  {
         // The field is set first so getYaid sees the new value without reading prefs.
         this.yaid = newYaid;
-        ((AppBridge) this.host).putPref("YDSTATS_YAID", newYaid);
+        this.host.putPref("YDSTATS_YAID", newYaid);
     }
 
     /**

@@ -13,7 +13,7 @@ val channel: String = run {
     // This block runs once, when the top-level value is first initialized.
     var channelInfo: ChannelInfo? = null
 
-    val context = App.Companion.getContext()
+    val context = App.getContext()
 
     var sourceDir: String?
     try {

@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.flutter.channel.MediaTypes;
 import app.imagepicker.cache.MediaManager;
 import app.media.MediaFileUtilsKt;
 
@@ -141,9 +140,9 @@ public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final int getItemViewType(int position) {
         MediaFile file = this.items.get(position);
         int mediaType = file.getMediaType();
-        // Media type 0 maps directly to view type 1; other types go through MediaTypes.toViewType.
+        // Media type 0 maps to view type 1; other types are their own view type.
         if (mediaType == 0) return 1;
-        return MediaTypes.toViewType(mediaType);
+        return mediaType;
     }
 
     @SuppressLint({"DefaultLocale", "SetTextI18n"})

@@ -1,6 +1,5 @@
 package vision.inference;
 
-import app.flutter.channel.MediaTypes;
 import app.media.Element;
 
 import java.util.Collection;
@@ -44,7 +43,7 @@ public abstract class ImmutableList<E> extends ImmutableCollection<E> implements
         Object[] elements = new Object[]{element, element2};
         for (int index = 0; index < 2; index++) {
             if (elements[index] == null) {
-                throw new NullPointerException(MediaTypes.join(20, "at index ", index));
+                throw new NullPointerException("at index " + index);
             }
         }
         return new RegularList<>(2, elements);

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import app.flutter.channel.EnumNames;
-import app.flutter.channel.StringBuilders;
 import app.image.ImageCompressor;
 import app.image.ImageLog;
 import app.imagepicker.callback.MediaCallback;
@@ -167,7 +166,7 @@ public final class MediaManager implements MediaStoreObserver.Listener
         String cacheDir = context.getCacheDir().getAbsolutePath();
         String absPath = new File(path).getAbsolutePath();
         return absPath.equals(cacheDir)
-                || absPath.startsWith(StringBuilders.of(cacheDir).append(File.separator).toString());
+                || absPath.startsWith(cacheDir + File.separator);
     }
 
     /**

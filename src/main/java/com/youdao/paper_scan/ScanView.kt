@@ -97,12 +97,12 @@ class ScanView(
      */
     private val useRgbaFormat = Build.VERSION.SDK_INT > Build.VERSION_CODES.M
     // 闪光灯开启状态
-    private var takingPicture = false
+    private var flashOn = false
     /**
      * Set while a capture is in flight and cleared in finishCapture. Both auto capture and the
      * takePicture method check it.
      */
-    private var takingPicture2 = false
+    private var takingPicture = false
     private val globalLayoutListener = GlobalLayoutListener(this)
     private val windowAttachListener: ViewTreeObserver.OnWindowAttachListener =
         object : ViewTreeObserver.OnWindowAttachListener {
@@ -257,11 +257,11 @@ class ScanView(
                             ) / 30
                         )
                     )
-                    // takingPicture2 and autoCaptureAllowed keep frames that arrive before the
+                    // takingPicture and autoCaptureAllowed keep frames that arrive before the
                     // capture finishes from starting a second one. takePicture sets the same flags
                     // again.
                     if (autoTakePhoto && edgesStableJudge!!.isStable(edges)) {
-                        if (!takingPicture2 && autoCaptureAllowed) {
+                        if (!takingPicture && autoCaptureAllowed) {
                             notifyTakePictureStart()
                             setTakingPicture()
                             disableAutoCapture()
@@ -576,7 +576,7 @@ class ScanView(
             preview?.setSurfaceProvider(viewFinder.surfaceProvider)
             // A freshly bound camera starts with its own control state, so the saved torch setting
             // is applied again.
-            switchFlash(takingPicture)
+            switchFlash(flashOn)
             viewFinder.visibility = View.VISIBLE
         } catch (e: Exception) {
             Log.e(TAG, "Use case binding failed", e)
@@ -602,7 +602,7 @@ class ScanView(
         }
 
         // should always call finishCapture after capture.
-        takingPicture2 = true
+        takingPicture = true
         autoCaptureAllowed = false
         scanActive = false
 
@@ -622,7 +622,7 @@ class ScanView(
 
                 @SuppressLint("UnsafeOptInUsageError")
                 override fun onCaptureSuccess(image: ImageProxy) {
-                    // Called first, so takingPicture2 is cleared and the torch reset on listed
+                    // Called first, so takingPicture is cleared and the torch reset on listed
                     // models before the slow crop and save.
                     finishCapture()
 
@@ -975,18 +975,18 @@ class ScanView(
     }
 
     @SuppressLint("UnsafeOptInUsageError")
-    private fun switchFlash(isPicture: Boolean) {
+    private fun switchFlash(isOn: Boolean) {
         // Without a flash unit nothing changes, including the saved torch state.
         if (camera?.cameraInfo?.hasFlashUnit() != true) {
             return
         }
-        Log.d(TAG, "switchCameraFlash: $isPicture")
-        // takingPicture holds the requested torch state, and both the torch and the capture flash
+        Log.d(TAG, "switchCameraFlash: $isOn")
+        // flashOn holds the requested torch state, and both the torch and the capture flash
         // mode follow it.
-        takingPicture = isPicture
-        camera?.cameraControl?.enableTorch(isPicture)
+        flashOn = isOn
+        camera?.cameraControl?.enableTorch(isOn)
         imageCapture?.flashMode = when  {
-            !isPicture -> ImageCapture.FLASH_MODE_OFF
+            !isOn -> ImageCapture.FLASH_MODE_OFF
             else -> ImageCapture.FLASH_MODE_ON
         }
     }
@@ -1039,7 +1039,7 @@ class ScanView(
 
             "takePicture" -> {
                 // A capture is already running, so the call completes with null at once.
-                if (takingPicture2) {
+                if (takingPicture) {
                     result.success(null)
                     return
                 }
@@ -1095,8 +1095,8 @@ class ScanView(
             }
 
             "switchCameraFlash" -> {
-                val isPicture = call.arguments as Boolean
-                switchFlash(isPicture)
+                val isOn = call.arguments as Boolean
+                switchFlash(isOn)
                 result.success(null)
                 return
             }
@@ -1122,7 +1122,7 @@ class ScanView(
 
     private fun setTakingPicture() {
         // 标记正在拍照
-        takingPicture2 = true
+        takingPicture = true
     }
 
     private fun enableScanning() {
@@ -1130,7 +1130,7 @@ class ScanView(
     }
 
     private fun finishCapture() {
-        takingPicture2 = false
+        takingPicture = false
         // Build.MODEL is lowercased with Locale.US so the prefix match does not depend on the
         // device language. On matching models the torch and flash are forced off after each
         // capture.
@@ -1203,7 +1203,7 @@ class ScanView(
     }
 
     private fun restoreFlash() {
-        switchFlash(takingPicture)
+        switchFlash(flashOn)
     }
 
     @MainThread

@@ -1,7 +1,5 @@
 package com.youdao.logstats.manager;
 
-import strings.PairConcat;
-import strings.TripleConcat;
 import app.mimevio.YaidUtil;
 
 import android.content.BroadcastReceiver;
@@ -196,7 +194,7 @@ public class YDLogManager {
         }
         for (String key : mEventPrefixies) {
             if (what.containsKey(key)) {
-                return PairConcat.builder(key, "_").append(what.get(key)).toString();
+                return key + "_" + what.get(key);
             }
         }
         if (mConfig.isDebugMode()) {
@@ -245,8 +243,8 @@ public class YDLogManager {
         }
         Server server = getLogConfig().getServers().get(serverKey);
         if (server == null) {
-            Logcat.e(TAG, TripleConcat.builder("serverKey: ", serverKey, " 非法！")
-                    .append(Utils.getCallStack(new Exception("see below"))).toString());
+            Logcat.e(TAG, "serverKey: " + serverKey + " 非法！"
+                    + Utils.getCallStack(new Exception("see below")));
             return;
         }
         boolean legacyMode = server.isLegacyMode();
@@ -262,20 +260,18 @@ public class YDLogManager {
                     String key = it.next();
                     if (!key.matches("[a-zA-Z0-9_]+")) {
                         Toast.makeText(mConfig.getContext(), "日志属性名“" + key + "”不合规则！详见LOG", Toast.LENGTH_LONG).show();
-                        Logcat.w(TAG, TripleConcat.builder("日志属性名“", key, "”不合规则！属性名必须是英文、数字、下划线构成。日志内容：\n")
-                                .append(what.toString())
-                                .append(", \n调用路径：\n")
-                                .append(Utils.getCallStack(new Exception("see below")))
-                                .toString());
+                        Logcat.w(TAG, "日志属性名“" + key + "”不合规则！属性名必须是英文、数字、下划线构成。日志内容：\n"
+                                + what
+                                + ", \n调用路径：\n"
+                                + Utils.getCallStack(new Exception("see below")));
                     }
                     String lowercaseKey = key.toLowerCase(Locale.ENGLISH);
                     if (lowercaseKeys.contains(lowercaseKey)) {
                         Toast.makeText(mConfig.getContext(), "日志属性名“" + key + "”发生重名！详见LOG", Toast.LENGTH_LONG).show();
-                        Logcat.w(TAG, TripleConcat.builder("日志属性名“", key, "”转为小写后发生重名！日志内容：\n")
-                                .append(what.toString())
-                                .append(", \n调用路径：\n")
-                                .append(Utils.getCallStack(new Exception("see below")))
-                                .toString());
+                        Logcat.w(TAG, "日志属性名“" + key + "”转为小写后发生重名！日志内容：\n"
+                                + what
+                                + ", \n调用路径：\n"
+                                + Utils.getCallStack(new Exception("see below")));
                     } else {
                         lowercaseKeys.add(lowercaseKey);
                     }

@@ -1,7 +1,5 @@
 package com.youdao.logstats.manager;
 
-import app.flutter.channel.MediaTypes;
-import helpers.Texts;
 
 import android.content.Context;
 import android.os.Looper;
@@ -571,7 +569,7 @@ public class YDLogTracker {
             // Keys are the name followed directly by the server key, e.g. "MainPage" +
             // "com.youdao.logstats.default_server". The same name on two servers gives two
             // separate entries.
-            String pageKey = Texts.concat(strName, logServerKey);
+            String pageKey = strName + logServerKey;
             // Before a new duration is stored, every still-open entry of the same type is closed
             // as "forced". A map therefore holds at most one open entry right after a start.
             checkDurationMapEmpty(type, DurationOpType.START, strName);
@@ -609,7 +607,7 @@ public class YDLogTracker {
                 eventId = "sdk_page_duration";
             }
 
-            String pageKey = Texts.concat(strName, logServerKey);
+            String pageKey = strName + logServerKey;
             if (durationMap.containsKey(pageKey)) {
                 PageLog entity = durationMap.get(pageKey);
                 // An end time of 0 means the entry is still open. An entry that already has an end
@@ -634,9 +632,9 @@ public class YDLogTracker {
                 durationMap.remove(pageKey);
             } else {
                 if (type.equals(DurationType.PAGE)) {
-                    warnUser(MediaTypes.concat("现在对 ", strName, " 调用了 onPageEnd(),但并没有找到配对的onPageStart()"), null);
+                    warnUser("现在对 " + strName + " 调用了 onPageEnd(),但并没有找到配对的onPageStart()", null);
                 } else {
-                    warnUser(MediaTypes.concat("现在对 ", strName, " 调用了 onPause()，但并没有找到配对的onResume()"), null);
+                    warnUser("现在对 " + strName + " 调用了 onPause()，但并没有找到配对的onResume()", null);
                 }
             }
 

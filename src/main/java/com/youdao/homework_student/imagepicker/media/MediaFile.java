@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import app.flutter.channel.MediaTypes;
+import app.flutter.channel.EnumNames;
 
 import helpers.IntEnums;
 
@@ -204,7 +204,7 @@ public class MediaFile implements Parcelable {
                 ", folderId=" + folderId +
                 ", folderName='" + folderName + '\'' +
                 ", dateToken=" + dateToken +
-                ", mediaType=" + MediaTypes.describe(mediaType) +
+                ", mediaType=" + EnumNames.mediaTypeName(mediaType) +
                 ", compressedPath='" + compressedPath + '\'' +
                 ", originalWidth=" + originalWidth +
                 ", originalHeight=" + originalHeight +
