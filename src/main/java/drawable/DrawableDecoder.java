@@ -18,15 +18,15 @@ import com.bumptech.glide.load.engine.Resource;
  */
 public final class DrawableDecoder implements ResourceDecoder {
     @Override
-    public final boolean handles(@NonNull Object obj, @NonNull Options options) throws IOException {
-        Drawable drawable = (Drawable) obj;
+    public final boolean handles(@NonNull Object source, @NonNull Options options) throws IOException {
+        Drawable drawable = (Drawable) source;
         return true;
     }
 
     @Override
     @Nullable
-    public final Resource decode(@NonNull Object obj, int i, int i2, @NonNull Options options) throws IOException {
+    public final Resource decode(@NonNull Object source, int width, int height, @NonNull Options options) throws IOException {
         // A null drawable yields a null resource.
-        return SimpleDrawableResource.wrap((Drawable) obj);
+        return SimpleDrawableResource.wrap((Drawable) source);
     }
 }

@@ -20,15 +20,15 @@ public final class DrawableLoader {
      */
     private static volatile boolean useAppCompatResources = true;
 
-    public static Drawable loadDrawableFromContext(Context context, Context context2, @DrawableRes int i) {
-        return loadDrawableWithTheme(context, context2, i, null);
+    public static Drawable loadDrawableFromContext(Context context, Context targetContext, @DrawableRes int id) {
+        return loadDrawableWithTheme(context, targetContext, id, null);
     }
 
-    private static Drawable loadDrawableWithTheme(Context context, Context context2, @DrawableRes int i, @Nullable Resources.Theme theme) {
+    private static Drawable loadDrawableWithTheme(Context context, Context targetContext, @DrawableRes int id, @Nullable Resources.Theme theme) {
         try {
             if (useAppCompatResources) {
-                return AppCompatResources.getDrawable(theme != null ? new ContextThemeWrapper(context2, theme)
-                        : context2, i);
+                return AppCompatResources.getDrawable(theme != null ? new ContextThemeWrapper(targetContext, theme)
+                        : targetContext, id);
             }
         } catch (NoClassDefFoundError e) {
             // Falls through to the ResourcesCompat lookup below.
@@ -36,20 +36,20 @@ public final class DrawableLoader {
         } catch (IllegalStateException e) {
             // For the app's own package the failure is rethrown. A drawable from another package
             // is loaded through ContextCompat instead.
-            if (context.getPackageName().equals(context2.getPackageName())) {
+            if (context.getPackageName().equals(targetContext.getPackageName())) {
                 throw e;
             }
-            return ContextCompat.getDrawable(context2, i);
+            return ContextCompat.getDrawable(targetContext, id);
         } catch (Resources.NotFoundException e) {
         }
         // With no theme given, the target context's own theme is used.
         if (theme == null) {
-            theme = context2.getTheme();
+            theme = targetContext.getTheme();
         }
-        return ResourcesCompat.getDrawable(context2.getResources(), i, theme);
+        return ResourcesCompat.getDrawable(targetContext.getResources(), id, theme);
     }
 
-    public static Drawable loadDrawableFromGlideContext(GlideContext glideContext, @DrawableRes int i, @Nullable Resources.Theme theme) {
-        return loadDrawableWithTheme(glideContext, glideContext, i, theme);
+    public static Drawable loadDrawableFromGlideContext(GlideContext glideContext, @DrawableRes int id, @Nullable Resources.Theme theme) {
+        return loadDrawableWithTheme(glideContext, glideContext, id, theme);
     }
 }

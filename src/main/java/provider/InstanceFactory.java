@@ -10,11 +10,11 @@ public final class InstanceFactory<T> implements ScopedProvider<T> {
     /**
      * Null is rejected up front, so get always returns the same non-null instance.
      */
-    public static InstanceFactory of(Object obj) {
-        if (obj == null) {
+    public static InstanceFactory of(Object instance) {
+        if (instance == null) {
             throw new NullPointerException("instance cannot be null");
         }
-        return new InstanceFactory(obj);
+        return new InstanceFactory(instance);
     }
 
     @Override

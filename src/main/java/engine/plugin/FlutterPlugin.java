@@ -20,7 +20,7 @@ public interface FlutterPlugin {
     void onDetachedFromEngine(@NonNull PluginBinding binding);
 
     interface NameResolver {
-        String resolve(@NonNull String str);
+        String resolve(@NonNull String name);
     }
 
     /**

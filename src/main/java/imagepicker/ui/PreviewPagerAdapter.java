@@ -80,8 +80,8 @@ public final class PreviewPagerAdapter extends PagerAdapter {
                 }
             }
             if (source != null) {
-                if (image.getLatitude() > 0.0 && image.getLongitude() > 0.0) {
-                    source.dimensions((int) image.getLatitude(), (int) image.getLongitude());
+                if (image.getWidth() > 0.0 && image.getHeight() > 0.0) {
+                    source.dimensions((int) image.getWidth(), (int) image.getHeight());
                 }
                 view.setImage(source);
             }

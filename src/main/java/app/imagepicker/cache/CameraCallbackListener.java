@@ -20,8 +20,7 @@ public final class CameraCallbackListener implements MediaCallback {
     }
 
     @Override
-    public final void onMediaLoaded(List list, List list2) {
-        MediaManager picker = this.picker;
-        MediaManager.publishMediaAsync(this.timestamp, picker, this.cameraCallback, list, list2);
+    public final void onMediaLoaded(List groups, List items) {
+        MediaManager.publishMediaAsync(this.timestamp, this.picker, this.cameraCallback, groups, items);
     }
 }

@@ -8,8 +8,8 @@ import java.util.function.Function;
 public final class DualModeMapper implements Function {
     public final int mode;
 
-    public DualModeMapper(int i) {
-        this.mode = i;
+    public DualModeMapper(int mode) {
+        this.mode = mode;
     }
 
     @Override

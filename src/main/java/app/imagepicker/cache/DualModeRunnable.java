@@ -30,17 +30,10 @@ public final class DualModeRunnable implements Runnable {
         // Only mode 0 publishes media. Every other value, e.g. 1 or 7, publishes images.
         switch (mode) {
             case 0:
-                {
-                    MediaManager picker = this.picker;
-                    MediaManager.publishMedia(this.timestamp, picker, this.callback, this.mediaList, this.resultList);
-                    return;
-                }
+                MediaManager.publishMedia(this.timestamp, this.picker, this.callback, this.mediaList, this.resultList);
+                return;
             default:
-                {
-                    MediaManager picker = this.picker;
-                    MediaManager.publishImages(this.timestamp, picker, this.callback, this.mediaList, this.resultList);
-                    return;
-                }
+                MediaManager.publishImages(this.timestamp, this.picker, this.callback, this.mediaList, this.resultList);
         }
     }
 }

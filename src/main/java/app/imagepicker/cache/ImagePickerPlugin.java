@@ -1,5 +1,6 @@
 package app.imagepicker.cache;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,43 +39,42 @@ public final class ImagePickerPlugin implements FlutterPlugin, MethodChannel.Met
      */
     private ActivityResultListener activityResultListener = new ActivityResultListener() {
         @Override // ActivityResultListener
-        public final boolean onActivityResult(int i, int i2, Intent intent) {
-            if (i != 1111) {
+        public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (requestCode != 1111) {
                 return false;
             }
-            // -1 is Activity.RESULT_OK. Any other result code, such as a cancel, answers the call
-            // with null.
-            if (i2 == -1) {
+            // Any result code but RESULT_OK, such as a cancel, answers the call with null.
+            if (resultCode == Activity.RESULT_OK) {
                 // Each selected item becomes a map with the same keys chooseImages reads back,
                 // plus isVideo and, for videos only, duration.
                 ArrayList<MediaFile> items = MediaManager.getInstance().getItems();
-                ArrayList arrayList = new ArrayList();
+                ArrayList selected = new ArrayList();
                 for (MediaFile mediaFile : items) {
-                    HashMap hashMap = new HashMap();
-                    hashMap.put("path", mediaFile.getPath());
-                    hashMap.put("mime", mediaFile.getMime());
-                    hashMap.put("folderId", Integer.valueOf(mediaFile.getFolderId()));
-                    hashMap.put("folderName", mediaFile.getFolderName());
-                    hashMap.put("dateToken", Long.valueOf(mediaFile.getDateToken()));
+                    HashMap entry = new HashMap();
+                    entry.put("path", mediaFile.getPath());
+                    entry.put("mime", mediaFile.getMime());
+                    entry.put("folderId", Integer.valueOf(mediaFile.getFolderId()));
+                    entry.put("folderName", mediaFile.getFolderName());
+                    entry.put("dateToken", Long.valueOf(mediaFile.getDateToken()));
                     // The uri is sent as a string, or null when the item has none.
-                    hashMap.put("uri", mediaFile.getUri() == null ? null : mediaFile.getUri().toString());
-                    hashMap.put("compressedPath", mediaFile.getCompressedPath());
-                    hashMap.put("originalWidth", Integer.valueOf(mediaFile.getOriginalWidth()));
-                    hashMap.put("originalHeight", Integer.valueOf(mediaFile.getOriginalHeight()));
-                    hashMap.put("compressedWidth", Integer.valueOf(mediaFile.getCompressedWidth()));
-                    hashMap.put("compressedHeight", Integer.valueOf(mediaFile.getCompressedHeight()));
+                    entry.put("uri", mediaFile.getUri() == null ? null : mediaFile.getUri().toString());
+                    entry.put("compressedPath", mediaFile.getCompressedPath());
+                    entry.put("originalWidth", Integer.valueOf(mediaFile.getOriginalWidth()));
+                    entry.put("originalHeight", Integer.valueOf(mediaFile.getOriginalHeight()));
+                    entry.put("compressedWidth", Integer.valueOf(mediaFile.getCompressedWidth()));
+                    entry.put("compressedHeight", Integer.valueOf(mediaFile.getCompressedHeight()));
                     if (mediaFile instanceof VideoInfo) {
-                        hashMap.put("isVideo", Boolean.TRUE);
-                        hashMap.put("duration", Long.valueOf(((VideoInfo) mediaFile).getDuration()));
+                        entry.put("isVideo", Boolean.TRUE);
+                        entry.put("duration", Long.valueOf(((VideoInfo) mediaFile).getDuration()));
                     } else {
-                        hashMap.put("isVideo", Boolean.FALSE);
+                        entry.put("isVideo", Boolean.FALSE);
                     }
-                    arrayList.add(hashMap);
+                    selected.add(entry);
                 }
                 // pendingResult is cleared after replying so that the next chooseImages call is
                 // accepted.
                 if (ImagePickerPlugin.this.pendingResult != null) {
-                    ImagePickerPlugin.this.pendingResult.success(arrayList);
+                    ImagePickerPlugin.this.pendingResult.success(selected);
                     ImagePickerPlugin.this.pendingResult = null;
                 }
             } else if (ImagePickerPlugin.this.pendingResult != null) {
@@ -90,8 +90,8 @@ public final class ImagePickerPlugin implements FlutterPlugin, MethodChannel.Met
     /**
      * Any Number is narrowed with intValue. Anything else, including null, yields the default.
      */
-    private static int intOrDefault(int i, Object obj) {
-        return obj instanceof Number ? ((Number) obj).intValue() : i;
+    private static int intOrDefault(int defaultValue, Object value) {
+        return value instanceof Number ? ((Number) value).intValue() : defaultValue;
     }
 
     @Override // ActivityAware
@@ -103,9 +103,8 @@ public final class ImagePickerPlugin implements FlutterPlugin, MethodChannel.Met
     @Override // engine.plugin.FlutterPlugin
     public final void onAttachedToEngine(@NonNull FlutterPlugin.PluginBinding pluginBinding) {
         this.context = pluginBinding.getContext();
-        MethodChannel methodChannel = new MethodChannel(pluginBinding.getBinaryMessenger(), "com.youdao.homework_student/image_picker");
-        this.channel = methodChannel;
-        methodChannel.setMethodCallHandler(this);
+        this.channel = new MethodChannel(pluginBinding.getBinaryMessenger(), "com.youdao.homework_student/image_picker");
+        this.channel.setMethodCallHandler(this);
         // The MediaManager singleton keeps this context until release is called in
         // onDetachedFromEngine.
         MediaManager.getInstance().setContext(this.context);
@@ -135,8 +134,7 @@ public final class ImagePickerPlugin implements FlutterPlugin, MethodChannel.Met
 
     @Override // MethodChannel.MethodCallHandler
     public final void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
-        String str = call.method;
-        if (!str.equals("chooseImages")) {
+        if (!call.method.equals("chooseImages")) {
             result.notImplemented();
         } else if (this.pendingResult != null) {
             result.error("pendingResult not null", "already call chooseXXX method", null);
@@ -151,38 +149,38 @@ public final class ImagePickerPlugin implements FlutterPlugin, MethodChannel.Met
                         Log.e("ImagePickerPlugin", "chooseImages: " + map.get("path"));
                         // Only Boolean.TRUE marks a video; a missing value or any other value
                         // counts as an image.
-                        boolean equals = Boolean.TRUE.equals(map.get("isVideo"));
-                        MediaFile videoInfo = equals ? new VideoInfo() : new ImageInfo();
-                        if (equals) {
+                        boolean isVideo = Boolean.TRUE.equals(map.get("isVideo"));
+                        MediaFile media = isVideo ? new VideoInfo() : new ImageInfo();
+                        if (isVideo) {
                             Object duration = map.get("duration");
                             if (duration instanceof Number) {
-                                ((VideoInfo) videoInfo).setDuration(((Number) duration).longValue());
+                                ((VideoInfo) media).setDuration(((Number) duration).longValue());
                             }
                         }
                         String path = (String) map.get("path");
-                        videoInfo.setPath(path);
-                        videoInfo.setFolderId(intOrDefault(-1, map.get("folderId")));
-                        videoInfo.setFolderName((String) map.get("folderName"));
-                        videoInfo.setMime((String) map.get("mime"));
+                        media.setPath(path);
+                        media.setFolderId(intOrDefault(-1, map.get("folderId")));
+                        media.setFolderName((String) map.get("folderName"));
+                        media.setMime((String) map.get("mime"));
                         // A dateToken that is not a number becomes 0.
-                        videoInfo.setDateToken(map.get("dateToken") instanceof Number ? ((Number) map.get("dateToken")).longValue() : 0L);
-                        String str2 = (String) map.get("uri");
+                        media.setDateToken(map.get("dateToken") instanceof Number ? ((Number) map.get("dateToken")).longValue() : 0L);
+                        String uriText = (String) map.get("uri");
                         // Without an explicit uri, a content:// path serves as the uri
-                        String uri = (str2 == null || str2.isEmpty()) && path != null && path.startsWith("content://") ? path : str2;
-                        videoInfo.setUri(uri != null && !uri.isEmpty() ? Uri.parse(uri) : null);
-                        videoInfo.setOriginalWidth(intOrDefault(0, map.get("originalWidth")));
-                        videoInfo.setOriginalHeight(intOrDefault(0, map.get("originalHeight")));
-                        videoInfo.setCompressedPath((String) map.get("compressedPath"));
-                        videoInfo.setCompressedWidth(intOrDefault(0, map.get("compressedWidth")));
-                        videoInfo.setCompressedHeight(intOrDefault(0, map.get("compressedHeight")));
+                        String uri = (uriText == null || uriText.isEmpty()) && path != null && path.startsWith("content://") ? path : uriText;
+                        media.setUri(uri != null && !uri.isEmpty() ? Uri.parse(uri) : null);
+                        media.setOriginalWidth(intOrDefault(0, map.get("originalWidth")));
+                        media.setOriginalHeight(intOrDefault(0, map.get("originalHeight")));
+                        media.setCompressedPath((String) map.get("compressedPath"));
+                        media.setCompressedWidth(intOrDefault(0, map.get("compressedWidth")));
+                        media.setCompressedHeight(intOrDefault(0, map.get("compressedHeight")));
                         // The media type is 2 for a video and 1 for an image.
-                        videoInfo.setMediaType(equals ? 2 : 1);
-                        if (videoInfo instanceof ImageInfo) {
-                            ImageInfo imageInfo = (ImageInfo) videoInfo;
-                            imageInfo.setLatitude(videoInfo.getOriginalWidth());
-                            imageInfo.setLongitude(videoInfo.getOriginalHeight());
+                        media.setMediaType(isVideo ? 2 : 1);
+                        if (media instanceof ImageInfo) {
+                            ImageInfo imageInfo = (ImageInfo) media;
+                            imageInfo.setWidth(media.getOriginalWidth());
+                            imageInfo.setHeight(media.getOriginalHeight());
                         }
-                        mediaManager.addItem(videoInfo, 0);
+                        mediaManager.addItem(media, 0);
                     }
                 }
                 Intent intent = new Intent(this.activityBinding.getActivity(), ImagePickActivity.class);

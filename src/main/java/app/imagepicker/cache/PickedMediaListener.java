@@ -21,8 +21,7 @@ public final class PickedMediaListener implements MediaCallback {
     }
 
     @Override
-    public final void onMediaLoaded(List list, List list2) {
-        MediaManager picker = this.picker;
-        MediaManager.publishImagesAsync(this.timestamp, picker, this.listener, list, list2);
+    public final void onMediaLoaded(List groups, List items) {
+        MediaManager.publishImagesAsync(this.timestamp, this.picker, this.listener, groups, items);
     }
 }

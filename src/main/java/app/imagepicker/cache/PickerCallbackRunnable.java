@@ -20,7 +20,6 @@ public final class PickerCallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MediaManager picker = this.picker;
-        MediaManager.deliverImages(picker, this.timestamp, this.callback);
+        MediaManager.deliverImages(this.picker, this.timestamp, this.callback);
     }
 }

@@ -20,7 +20,7 @@ public final class ResultCallbackListener implements MediaCallback {
     }
 
     @Override
-    public final void onMediaLoaded(List list, List list2) {
-        MediaManager.publishVideosAsync(this.timestamp, this.picker, this.launcher, list, list2);
+    public final void onMediaLoaded(List groups, List items) {
+        MediaManager.publishVideosAsync(this.timestamp, this.picker, this.launcher, groups, items);
     }
 }

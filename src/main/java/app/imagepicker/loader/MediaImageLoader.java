@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 
 import com.youdao.homework_student.imagepicker.media.ImageInfo;
 
-/** The device's pictures; their size also goes into latitude and longitude, as the preview reads it. */
+/** The device's pictures, with their width and height, which the preview reads. */
 public final class MediaImageLoader extends MediaLoader<ImageInfo> {
     public MediaImageLoader(Context context) {
         super(context);
@@ -27,8 +27,8 @@ public final class MediaImageLoader extends MediaLoader<ImageInfo> {
     protected ImageInfo newItem(Cursor cursor) {
         ImageInfo image = new ImageInfo();
         image.setMediaType(1);
-        image.setLatitude(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH)));
-        image.setLongitude(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT)));
+        image.setWidth(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH)));
+        image.setHeight(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT)));
         return image;
     }
 }

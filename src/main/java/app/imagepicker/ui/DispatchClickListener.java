@@ -13,22 +13,20 @@ public final class DispatchClickListener implements View.OnClickListener {
     public final int type;
     public final Object target;
 
-    public DispatchClickListener(Object obj, int i) {
-        this.type = i;
-        this.target = obj;
+    public DispatchClickListener(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.type;
-        Object obj = this.target;
         // target must be of the class its type expects, or the cast throws ClassCastException.
-        switch (i) {
+        switch (this.type) {
             case 0:
-                ImagePickFragment.loadSelectedPhotos((ImagePickFragment) obj);
+                ImagePickFragment.loadSelectedPhotos((ImagePickFragment) this.target);
                 return;
             default:
-                ImagePreviewActivity.toggleSelection((ImagePreviewActivity) obj);
+                ImagePreviewActivity.toggleSelection((ImagePreviewActivity) this.target);
                 return;
         }
     }

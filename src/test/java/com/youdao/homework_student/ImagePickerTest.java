@@ -186,8 +186,8 @@ public class ImagePickerTest {
     public void imagesAndVideosComeBackWholeThroughAParcel() {
         ImageInfo image = new ImageInfo();
         image.setPath("/pictures/IMG.jpg");
-        image.setLatitude(400);
-        image.setLongitude(300);
+        image.setWidth(400);
+        image.setHeight(300);
         VideoInfo video = new VideoInfo();
         video.setPath("/movies/clip.mp4");
         video.setDuration(5000);
@@ -197,7 +197,7 @@ public class ImagePickerTest {
         List<MediaFile> read = new ArrayList<>();
         parcel.readList(read, MediaFile.class.getClassLoader());
         parcel.recycle();
-        assertEquals(300, ((ImageInfo) read.get(0)).getLongitude(), 0);
+        assertEquals(300, ((ImageInfo) read.get(0)).getHeight(), 0);
         assertEquals(5000, ((VideoInfo) read.get(1)).getDuration());
         assertEquals("/pictures/IMG.jpg", read.get(2).getPath());
     }

@@ -3,8 +3,8 @@ package com.youdao.homework_student.imagepicker.media;
 import android.os.Parcel;
 
 /**
- * Adds GPS coordinates to MediaFile. They are written after every base field, and latitude goes
- * before longitude, so any reader must read them in that order.
+ * Adds the picture's width and height to MediaFile. They are written after every base field, and
+ * width goes before height, so any reader must read them in that order.
  */
 public class ImageInfo extends MediaFile {
     public static final Creator<ImageInfo> CREATOR = new Creator<ImageInfo>() {
@@ -19,39 +19,39 @@ public class ImageInfo extends MediaFile {
         }
     };
 
-    private double longitude;
+    private double height;
 
-    private double latitude;
+    private double width;
 
     public ImageInfo() {
     }
 
     protected ImageInfo(final Parcel in) {
         super(in);
-        latitude = in.readDouble();
-        longitude = in.readDouble();
+        width = in.readDouble();
+        height = in.readDouble();
     }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeDouble(latitude);
-        dest.writeDouble(longitude);
+        dest.writeDouble(width);
+        dest.writeDouble(height);
     }
 
-    public final double getLongitude() {
-        return longitude;
+    public final double getHeight() {
+        return height;
     }
 
-    public final double getLatitude() {
-        return latitude;
+    public final double getWidth() {
+        return width;
     }
 
-    public final void setLongitude(double longitude) {
-        this.longitude = longitude;
+    public final void setHeight(double height) {
+        this.height = height;
     }
 
-    public final void setLatitude(double latitude) {
-        this.latitude = latitude;
+    public final void setWidth(double width) {
+        this.width = width;
     }
 }

@@ -121,9 +121,9 @@ public class ImagePickActivity extends AppCompatActivity {
      */
     public final void showPickFragment(int index) {
         if (getSupportFragmentManager().findFragmentByTag(ImagePickFragment.class.getSimpleName()) == null) {
-            Fragment fragment = new ImagePickFragment();
-            ((ImagePickFragment) fragment).setPickConfig(maxCount, maxWidth, maxHeight, quality, confirmText);
-            ((ImagePickFragment) fragment).setCurrentIndex(index);
+            ImagePickFragment fragment = new ImagePickFragment();
+            fragment.setPickConfig(maxCount, maxWidth, maxHeight, quality, confirmText);
+            fragment.setCurrentIndex(index);
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                     .replace(R.id.container, fragment, ImagePickFragment.class.getSimpleName())
@@ -260,8 +260,8 @@ public class ImagePickActivity extends AppCompatActivity {
         }
 
         // Added whether or not permission is already held.
-        Fragment fragment = new ImagePickFragment();
-        ((ImagePickFragment) fragment).setPickConfig(this.maxCount, this.maxWidth, this.maxHeight, this.quality, this.confirmText);
+        ImagePickFragment fragment = new ImagePickFragment();
+        fragment.setPickConfig(this.maxCount, this.maxWidth, this.maxHeight, this.quality, this.confirmText);
         this.getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, fragment, ImagePickFragment.class.getSimpleName())
                 .commitAllowingStateLoss();

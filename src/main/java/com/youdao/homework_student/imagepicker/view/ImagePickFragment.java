@@ -55,9 +55,9 @@ public class ImagePickFragment extends Fragment implements ImagePickView {
     private int spanCount = 3;
 
     private int maxCount;// 最多选择张数
-    private double ratioX;
-    private double ratioY;
-    private int ratioType;
+    private double maxWidth;
+    private double maxHeight;
+    private int quality;
     private String confirmText;
 
     private int currentIndex = 0;// 当前目录索引
@@ -91,19 +91,19 @@ public class ImagePickFragment extends Fragment implements ImagePickView {
 
         AlertDialog alertDialog = DialogHelper.showNonCancelableDialog(context);
 
-        CompressImagesKt.compressImages(mediaManager, pickFragment.ratioX, pickFragment.ratioY, pickFragment.ratioType)
+        CompressImagesKt.compressImages(mediaManager, pickFragment.maxWidth, pickFragment.maxHeight, pickFragment.quality)
                 .observe(pickFragment.requireActivity(), new PickResultObserver(pickFragment, alertDialog, mediaManager, context));
     }
 
     private void updateConfirmButton() {
-        ArrayList<MediaFile> arrayList = MediaManager.getInstance().getItems();
+        ArrayList<MediaFile> selected = MediaManager.getInstance().getItems();
         StringBuilder sb = new StringBuilder();
-        sb.append(confirmText).append("(").append(arrayList.size());
+        sb.append(confirmText).append("(").append(selected.size());
         if (maxCount > 0) {
             sb.append("/").append(maxCount);
         }
         sb.append(")");
-        confirmButton.setAlpha(arrayList.isEmpty() ? 0.4f : 1f);
+        confirmButton.setAlpha(selected.isEmpty() ? 0.4f : 1f);
         confirmButton.setText(sb.toString());
     }
 
@@ -139,11 +139,11 @@ public class ImagePickFragment extends Fragment implements ImagePickView {
         }
     }
 
-    public final void setPickConfig(int maxCount, double ratioX, double ratioY, int ratioType, String confirmText) {
+    public final void setPickConfig(int maxCount, double maxWidth, double maxHeight, int quality, String confirmText) {
         this.maxCount = maxCount;
-        this.ratioX = ratioX;
-        this.ratioY = ratioY;
-        this.ratioType = ratioType;
+        this.maxWidth = maxWidth;
+        this.maxHeight = maxHeight;
+        this.quality = quality;
         this.confirmText = confirmText;
     }
 

@@ -37,7 +37,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements ViewPager
     private String confirmText;
     private ArrayList<MediaFile> mediaList;
 
-    private ArrayList selectedList = new ArrayList<>();
+    private ArrayList<MediaFile> selectedList = new ArrayList<>();
 
     /**
      * A rejected add shows the limit toast only when the item is still not contained. In that case
@@ -45,12 +45,12 @@ public class ImagePreviewActivity extends AppCompatActivity implements ViewPager
      */
     public static void toggleSelection(ImagePreviewActivity activity) {
         MediaManager manager = MediaManager.getInstance();
-        boolean containsImage = manager.contains((MediaFile) activity.selectedList.get(activity.currentIndex));
+        boolean containsImage = manager.contains(activity.selectedList.get(activity.currentIndex));
         if (containsImage) {
-            manager.removeItem((MediaFile) activity.selectedList.get(activity.currentIndex));
+            manager.removeItem(activity.selectedList.get(activity.currentIndex));
         } else {
-            boolean added = manager.addItem((MediaFile) activity.selectedList.get(activity.currentIndex), activity.maxCount);
-            if (!added && !manager.contains((MediaFile) activity.selectedList.get(activity.currentIndex))) {
+            boolean added = manager.addItem(activity.selectedList.get(activity.currentIndex), activity.maxCount);
+            if (!added && !manager.contains(activity.selectedList.get(activity.currentIndex))) {
                 Toast.makeText(activity, String.format("你最多只能选择%d个图片", activity.maxCount), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -135,13 +135,13 @@ public class ImagePreviewActivity extends AppCompatActivity implements ViewPager
         confirmButton = findViewById(R.id.btn_confirm);
 
         if (!selectedList.isEmpty()) {
-            updateBottomBar(MediaFileUtilsKt.containsMedia(mediaList, (MediaFile) selectedList.get(currentIndex)));
+            updateBottomBar(MediaFileUtilsKt.containsMedia(mediaList, selectedList.get(currentIndex)));
             PreviewPagerAdapter adapter = new PreviewPagerAdapter(this, selectedList);
             pager.setAdapter(adapter);
             pager.addOnPageChangeListener(this);
             pager.setCurrentItem(currentIndex);
             bottomBar.setOnClickListener(new DispatchClickListener(this, 1));
-            updateBottomBar(MediaManager.getInstance().contains((MediaFile) selectedList.get(currentIndex)));
+            updateBottomBar(MediaManager.getInstance().contains(selectedList.get(currentIndex)));
         }
     }
 
@@ -152,17 +152,17 @@ public class ImagePreviewActivity extends AppCompatActivity implements ViewPager
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int i2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageSelected(int i) {
-        currentIndex = i;
-        updateBottomBar(MediaManager.getInstance().contains((MediaFile) selectedList.get(i)));
+    public final void onPageSelected(int position) {
+        currentIndex = position;
+        updateBottomBar(MediaManager.getInstance().contains(selectedList.get(position)));
     }
 
     @Override
