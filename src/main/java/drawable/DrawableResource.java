@@ -19,9 +19,9 @@ import com.bumptech.glide.util.Preconditions;
 public abstract class DrawableResource<T extends Drawable> implements Resource, Initializable {
     protected final T drawable;
 
-    public DrawableResource(T t) {
-        Preconditions.checkNotNull(t);
-        this.drawable = t;
+    public DrawableResource(T drawable) {
+        Preconditions.checkNotNull(drawable);
+        this.drawable = drawable;
     }
 
     /**
@@ -30,20 +30,18 @@ public abstract class DrawableResource<T extends Drawable> implements Resource, 
      */
     @Override
     public void initialize() {
-        T t = this.drawable;
-        if (t instanceof BitmapDrawable) {
-            ((BitmapDrawable) t).getBitmap().prepareToDraw();
-        } else if (t instanceof GifDrawable) {
-            ((GifDrawable) t).getFirstFrame().prepareToDraw();
+        if (drawable instanceof BitmapDrawable) {
+            ((BitmapDrawable) drawable).getBitmap().prepareToDraw();
+        } else if (drawable instanceof GifDrawable) {
+            ((GifDrawable) drawable).getFirstFrame().prepareToDraw();
         }
     }
 
     @Override
     @NonNull
     public final Object get() {
-        T t = this.drawable;
-        Drawable.ConstantState constantState = t.getConstantState();
+        Drawable.ConstantState constantState = drawable.getConstantState();
         // Without a ConstantState the same instance is returned, so every caller shares its state.
-        return constantState == null ? t : constantState.newDrawable();
+        return constantState == null ? drawable : constantState.newDrawable();
     }
 }

@@ -28,7 +28,6 @@ final class SimpleDrawableResource extends DrawableResource<Drawable> {
 
     @Override
     public final int getSize() {
-        Drawable drawable = this.drawable;
         // Estimates 4 bytes per pixel, e.g. 100x50 gives 20000. A missing (-1) or zero size gives
         // 0 or less, which is clamped to 1.
         return Math.max(1, drawable.getIntrinsicWidth() * drawable.getIntrinsicHeight() * 4);

@@ -36,26 +36,24 @@ public final class DialogTouchListener implements View.OnTouchListener {
         int right = left + contentView.getWidth();
         int top = contentView.getTop() + this.topOffset;
         int bottom = top + contentView.getHeight();
-        RectF rectF = new RectF(left, top, right, bottom);
-        boolean contains = rectF.contains(motionEvent.getX(), motionEvent.getY());
+        RectF contentBounds = new RectF(left, top, right, bottom);
         // Returning false lets touches inside the content reach the normal view handling.
-        if (contains) {
+        if (contentBounds.contains(motionEvent.getX(), motionEvent.getY())) {
             return false;
         }
         // Touches outside the content area are passed to the dialog as outside touches
-        MotionEvent obtain = MotionEvent.obtain(motionEvent);
+        MotionEvent outsideEvent = MotionEvent.obtain(motionEvent);
         // ACTION_UP is rewritten as ACTION_OUTSIDE.
-        if (motionEvent.getAction() == 1) {
-            obtain.setAction(4);
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            outsideEvent.setAction(MotionEvent.ACTION_OUTSIDE);
         }
         if (Build.VERSION.SDK_INT < 28) {
             // Older versions need a down event placed beyond the touch slop
-            obtain.setAction(0);
-            int i = this.touchSlop;
-            obtain.setLocation(((float) (-i - 1)), ((float) (-i - 1)));
+            outsideEvent.setAction(MotionEvent.ACTION_DOWN);
+            outsideEvent.setLocation(-this.touchSlop - 1, -this.touchSlop - 1);
         }
         // Reported as a click so accessibility services see the touch.
         view.performClick();
-        return this.dialog.onTouchEvent(obtain);
+        return this.dialog.onTouchEvent(outsideEvent);
     }
 }

@@ -4,7 +4,6 @@ package app.util
 
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import com.youdao.homework_student.R
 
@@ -14,7 +13,7 @@ import com.youdao.homework_student.R
  */
 fun showNonCancelableDialog(context: Context): AlertDialog {
     val root = LayoutInflater.from(context)
-        .inflate(R.layout.network_connect_loading_new, null as ViewGroup?)
+        .inflate(R.layout.network_connect_loading_new, null)
     val dialog = AlertDialog.Builder(context, R.style.alert_dialog_theme)
         .setCancelable(false)
         .setView(root)

@@ -20,10 +20,8 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public GridSpacingDecoration(int spacing, int color) {
         this.spacing = spacing;
         this.color = color;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
-        this.paint = paint;
-        paint.setColor(this.color);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.paint.setColor(this.color);
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setStrokeWidth(this.spacing);
     }
@@ -44,12 +42,10 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             int column = child % spanCount;
             // With a span count of 1, this branch wins, giving left spacing and right halfSpacing.
             if (column == 0) {
-                int space = this.spacing;
-                rect.set(space, space, halfSpacing, 0);
+                rect.set(this.spacing, this.spacing, halfSpacing, 0);
                 return;
             } else if (column == spanCount - 1) {
-                int space = this.spacing;
-                rect.set(halfSpacing, space, space, 0);
+                rect.set(halfSpacing, this.spacing, this.spacing, 0);
                 return;
             } else {
                 rect.set(halfSpacing, this.spacing, halfSpacing, 0);
@@ -58,11 +54,9 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         }
         int column = child % spanCount;
         if (column == 0) {
-            int space = this.spacing;
-            rect.set(space, space, halfSpacing, 0);
+            rect.set(this.spacing, this.spacing, halfSpacing, 0);
         } else if (column == spanCount - 1) {
-            int space = this.spacing;
-            rect.set(halfSpacing, space, space, 0);
+            rect.set(halfSpacing, this.spacing, this.spacing, 0);
         } else {
             rect.set(halfSpacing, this.spacing, halfSpacing, 0);
         }

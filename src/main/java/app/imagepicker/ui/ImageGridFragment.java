@@ -36,7 +36,7 @@ public class ImageGridFragment extends Fragment {
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.select_gallery_fragment_main, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         // Adapter updates never change the RecyclerView's own size, so it can skip a full layout
@@ -66,15 +66,14 @@ public class ImageGridFragment extends Fragment {
         // onResume runs on every return to the foreground, so the null check keeps the observer
         // from being registered more than once.
         if (viewModel == null) {
-            ImageGridFragment fragment = this;
             // Scoped to the activity, so this fragment shares one ViewModel instance with the
             // activity's other fragments.
             viewModel = new ViewModelProvider(getActivity()).get(ImagePickViewModel.class);
             viewModel.getMediaGroups().observe(this, it -> {
-                fragment.items = it;
+                items = it;
                 // The list is still kept in items when no adapter exists yet.
-                if (fragment.adapter != null) {
-                    fragment.adapter.setItems(it);
+                if (adapter != null) {
+                    adapter.setItems(it);
                 }
             });
         }

@@ -30,23 +30,22 @@ public final class ImagePickResultObserver implements Observer {
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         List list = (List) obj;
-        ImagePickActivity imagePickActivity = this.activity;
         this.dialog.dismiss();
         int size = this.selector.size();
         // A null list or a count mismatch means some selected items were unreadable, so no partial
         // result is returned.
         if (list == null || list.size() != size) {
-            Toast.makeText(imagePickActivity, "部分照片已失去访问权限，请重新选择", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.activity, "部分照片已失去访问权限，请重新选择", Toast.LENGTH_SHORT).show();
             // The fragment is looked up by its simple class name as tag. If it is not found under
             // that tag, only the toast is shown.
-            ImagePickFragment fragment = (ImagePickFragment) imagePickActivity.getSupportFragmentManager().findFragmentByTag(ImagePickFragment.class.getSimpleName());
+            ImagePickFragment fragment = (ImagePickFragment) this.activity.getSupportFragmentManager().findFragmentByTag(ImagePickFragment.class.getSimpleName());
             if (fragment != null) {
                 fragment.refreshUi();
             }
             return;
         }
         // The activity then closes with the full selection.
-        imagePickActivity.setResult(Activity.RESULT_OK);
-        imagePickActivity.finish();
+        this.activity.setResult(Activity.RESULT_OK);
+        this.activity.finish();
     }
 }

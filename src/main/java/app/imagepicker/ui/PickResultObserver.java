@@ -22,17 +22,16 @@ public final class PickResultObserver implements Observer {
     public final MediaManager selector;
     public final Context context;
 
-    public PickResultObserver(ImagePickFragment imagePickFragment, AlertDialog alertDialog, MediaManager mediaManager, Context context) {
-        this.picker = imagePickFragment;
-        this.dialog = alertDialog;
-        this.selector = mediaManager;
+    public PickResultObserver(ImagePickFragment picker, AlertDialog dialog, MediaManager selector, Context context) {
+        this.picker = picker;
+        this.dialog = dialog;
+        this.selector = selector;
         this.context = context;
     }
 
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         List list = (List) obj;
-        ImagePickFragment imagePickFragment = this.picker;
         this.dialog.dismiss();
         int size = this.selector.size();
         // A null list, or a size different from the selected count, means some picked items could
@@ -40,10 +39,10 @@ public final class PickResultObserver implements Observer {
         // partial result is returned.
         if (list == null || list.size() != size) {
             Toast.makeText(this.context, "部分照片已失去访问权限，请重新选择", Toast.LENGTH_SHORT).show();
-            imagePickFragment.refreshUi();
+            this.picker.refreshUi();
             return;
         }
-        imagePickFragment.getActivity().setResult(Activity.RESULT_OK);
-        imagePickFragment.getActivity().finish();
+        this.picker.getActivity().setResult(Activity.RESULT_OK);
+        this.picker.getActivity().finish();
     }
 }

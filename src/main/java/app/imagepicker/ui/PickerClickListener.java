@@ -10,8 +10,8 @@ import com.youdao.homework_student.imagepicker.view.ImagePickFragment;
 public final class PickerClickListener implements View.OnClickListener {
     public final ImagePickFragment picker;
 
-    public PickerClickListener(ImagePickFragment imagePickFragment) {
-        this.picker = imagePickFragment;
+    public PickerClickListener(ImagePickFragment picker) {
+        this.picker = picker;
     }
 
     @Override // android.view.View.OnClickListener

@@ -33,7 +33,7 @@ public class MyAppBar extends LinearLayout {
         if (statusView == null) {
             statusView = new View(getContext());
             statusView.setBackground(getBackground());
-            statusView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+            statusView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
         }
         return statusView;
     }
@@ -48,7 +48,7 @@ public class MyAppBar extends LinearLayout {
         if(statusView != null) {
             // In fullscreen mode the status bar spacer collapses to zero height
             boolean fullscreen = (getWindowSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0;
-            statusView.setLayoutParams(new LinearLayout.LayoutParams(-1, fullscreen ? 0 : insets.getSystemWindowInsetTop()));
+            statusView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, fullscreen ? 0 : insets.getSystemWindowInsetTop()));
             getParent().requestLayout();
         }
         return super.onApplyWindowInsets(insets);
