@@ -13,7 +13,7 @@ public final class ClockProvider implements ScopedProvider {
 
     @Override
     public final Object get() {
-        return new SystemClock2();
+        return new WallClock();
     }
 
     private static final class ClockHolder {

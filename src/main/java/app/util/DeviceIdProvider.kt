@@ -1,5 +1,6 @@
 package app.util
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.media.MediaDrm
 import android.os.Build
@@ -69,7 +70,7 @@ fun getDeviceId(app: App): String {
                 return id
             }
         }
-        val preferences: SharedPreferences = app.getSharedPreferences("device", 0)
+        val preferences: SharedPreferences = app.getSharedPreferences("device", Context.MODE_PRIVATE)
         id = preferences.getString("deviceId", null)
         if (id == null) {
             // 32 hex characters once the dashes are removed.

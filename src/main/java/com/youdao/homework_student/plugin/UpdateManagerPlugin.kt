@@ -114,7 +114,7 @@ class UpdateManagerPlugin : FlutterPlugin, MethodCallHandler {
       contentResolver?.registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloadObserver)
       this@UpdateManagerPlugin.downloadObserver = downloadObserver
       val downloadReceiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, intent: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
           if (intent == null) {
             return
           }
