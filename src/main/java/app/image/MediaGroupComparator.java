@@ -4,15 +4,13 @@ import java.util.Comparator;
 
 import app.imagepicker.model.MediaGroup;
 
-final class MediaGroupComparator implements Comparator {
+final class MediaGroupComparator implements Comparator<MediaGroup> {
 
   /**
    * Orders groups by date token, newest first.
    */
   @Override
-  public final int compare(Object o1, Object o2) {
-    MediaGroup g1 = (MediaGroup) o1;
-    MediaGroup g2 = (MediaGroup) o2;
+  public final int compare(MediaGroup g1, MediaGroup g2) {
     return
         g1.getDateToken() > g2.getDateToken() ?
           -1 :

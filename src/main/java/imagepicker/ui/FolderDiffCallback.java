@@ -13,18 +13,18 @@ import java.util.Objects;
  */
 final class FolderDiffCallback extends DiffUtil.Callback {
 
-    final List oldList;
-    final List newList;
+    final List<? extends MediaGroup> oldList;
+    final List<? extends MediaGroup> newList;
 
-    FolderDiffCallback(List oldList, List newList) {
+    FolderDiffCallback(List<? extends MediaGroup> oldList, List<? extends MediaGroup> newList) {
         this.oldList = oldList;
         this.newList = newList;
     }
 
     @Override
     public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        MediaGroup oldGroup = (MediaGroup) oldList.get(oldItemPosition);
-        MediaGroup newGroup = (MediaGroup) newList.get(newItemPosition);
+        MediaGroup oldGroup = oldList.get(oldItemPosition);
+        MediaGroup newGroup = newList.get(newItemPosition);
         return Objects.equals(oldGroup.getName(), newGroup.getName())
                 && oldGroup.getType() == newGroup.getType()
                 && oldGroup.getFiles().size() == newGroup.getFiles().size()
@@ -33,8 +33,7 @@ final class FolderDiffCallback extends DiffUtil.Callback {
 
     @Override
     public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        return ((MediaGroup) oldList.get(oldItemPosition)).getId()
-                == ((MediaGroup) newList.get(newItemPosition)).getId();
+        return oldList.get(oldItemPosition).getId() == newList.get(newItemPosition).getId();
     }
 
     @Override

@@ -16,10 +16,10 @@ import java.util.List;
  */
 final class PhotoDiffCallback extends DiffUtil.Callback {
 
-    final List oldList;
-    final List newList;
+    final List<? extends MediaFile> oldList;
+    final List<? extends MediaFile> newList;
 
-    PhotoDiffCallback(List oldList, List newList) {
+    PhotoDiffCallback(List<? extends MediaFile> oldList, List<? extends MediaFile> newList) {
         this.oldList = oldList;
         this.newList = newList;
     }
@@ -27,21 +27,15 @@ final class PhotoDiffCallback extends DiffUtil.Callback {
     @Override
     public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         ArrayList<MediaFile> selected = MediaManager.getInstance().getItems();
-        boolean oldSelected = MediaFileUtilsKt.containsMedia(selected,
-                (MediaFile) oldList.get(oldItemPosition));
-        boolean newSelected = MediaFileUtilsKt.containsMedia(selected,
-                (MediaFile) newList.get(newItemPosition));
-        return MediaFileUtilsKt.isSameMedia(
-                (MediaFile) oldList.get(oldItemPosition),
-                (MediaFile) newList.get(newItemPosition))
+        boolean oldSelected = MediaFileUtilsKt.containsMedia(selected, oldList.get(oldItemPosition));
+        boolean newSelected = MediaFileUtilsKt.containsMedia(selected, newList.get(newItemPosition));
+        return MediaFileUtilsKt.isSameMedia(oldList.get(oldItemPosition), newList.get(newItemPosition))
                 && oldSelected == newSelected;
     }
 
     @Override
     public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        return MediaFileUtilsKt.isSameMedia(
-                (MediaFile) oldList.get(oldItemPosition),
-                (MediaFile) newList.get(newItemPosition));
+        return MediaFileUtilsKt.isSameMedia(oldList.get(oldItemPosition), newList.get(newItemPosition));
     }
 
     @Override

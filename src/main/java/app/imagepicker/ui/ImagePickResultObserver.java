@@ -6,6 +6,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
 
+import com.youdao.homework_student.imagepicker.media.MediaFile;
 import com.youdao.homework_student.imagepicker.view.ImagePickActivity;
 import com.youdao.homework_student.imagepicker.view.ImagePickFragment;
 
@@ -16,7 +17,7 @@ import app.imagepicker.cache.MediaManager;
 /**
  * Activity-level version of PickResultObserver. The dialog is dismissed on both outcomes.
  */
-public final class ImagePickResultObserver implements Observer {
+public final class ImagePickResultObserver implements Observer<List<MediaFile>> {
     public final ImagePickActivity activity;
     public final AlertDialog dialog;
     public final MediaManager selector;
@@ -28,8 +29,7 @@ public final class ImagePickResultObserver implements Observer {
     }
 
     @Override // androidx.lifecycle.Observer
-    public final void onChanged(Object obj) {
-        List list = (List) obj;
+    public final void onChanged(List<MediaFile> list) {
         this.dialog.dismiss();
         int size = this.selector.size();
         // A null list or a count mismatch means some selected items were unreadable, so no partial

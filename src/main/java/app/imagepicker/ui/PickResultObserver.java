@@ -7,6 +7,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
 
+import com.youdao.homework_student.imagepicker.media.MediaFile;
 import com.youdao.homework_student.imagepicker.view.ImagePickFragment;
 
 import java.util.List;
@@ -16,7 +17,7 @@ import app.imagepicker.cache.MediaManager;
 /**
  * Handles the resolved selection list. The dialog is dismissed on both outcomes.
  */
-public final class PickResultObserver implements Observer {
+public final class PickResultObserver implements Observer<List<MediaFile>> {
     public final ImagePickFragment picker;
     public final AlertDialog dialog;
     public final MediaManager selector;
@@ -30,8 +31,7 @@ public final class PickResultObserver implements Observer {
     }
 
     @Override // androidx.lifecycle.Observer
-    public final void onChanged(Object obj) {
-        List list = (List) obj;
+    public final void onChanged(List<MediaFile> list) {
         this.dialog.dismiss();
         int size = this.selector.size();
         // A null list, or a size different from the selected count, means some picked items could
