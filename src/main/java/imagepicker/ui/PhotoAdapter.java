@@ -18,7 +18,6 @@ import callback.ImagePickView;
 
 import com.youdao.homework_student.R;
 import com.youdao.homework_student.imagepicker.media.MediaFile;
-import com.youdao.homework_student.imagepicker.view.ImagePickFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +49,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int position = holder.getAdapterPosition();
         // As in toggleSelection, a position that is -1 or stale while layout is pending is dropped.
         if (adapter.items == null || position >= adapter.items.size() || position < 0) return;
-        ((ImagePickFragment) adapter.listener).openPreviewAt(position);
+        adapter.listener.openPreviewAt(position);
     }
 
     public static void toggleSelection(PhotoAdapter adapter, PhotoViewHolder holder, boolean select) {
@@ -73,7 +72,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     adapter.notifyItemChanged(position);
                 }
                 ImagePickView listener = adapter.listener;
-                if (listener != null) ((ImagePickFragment) listener).onSelectionChanged();
+                if (listener != null) listener.onSelectionChanged();
             } else {
                 // A refused add of a file that is not already selected means the cap was hit. The
                 // check is undone and a toast shows the limit.
@@ -103,7 +102,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
             ImagePickView listener = adapter.listener;
-            if (listener != null) ((ImagePickFragment) listener).onSelectionChanged();
+            if (listener != null) listener.onSelectionChanged();
         }
     }
 

@@ -111,10 +111,12 @@ public class ImagePickFragment extends Fragment implements ImagePickView {
         adapter.notifyDataSetChanged();
     }
 
+    @Override
     public final void onSelectionChanged() {
         updateConfirmButton();
     }
 
+    @Override
     public final void openPreviewAt(int index) {
         if (items == null || items.isEmpty() || currentIndex < 0 || currentIndex >= items.size()) {
             return;
