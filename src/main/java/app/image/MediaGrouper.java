@@ -17,29 +17,29 @@ public final class MediaGrouper {
    * Sorts the caller's list in place, newest first. This makes the first item seen per folder the
    * group cover and sets its date token.
    */
-  public static ArrayList groupByBucket(List items) {
-    HashMap map = new HashMap();
+  public static <T extends MediaFile> ArrayList<MediaGroup<T>> groupByBucket(List<T> items) {
+    HashMap<Integer, MediaGroup<T>> map = new HashMap<>();
     Collections.sort(items, new MediaDateComparator());
     if (!items.isEmpty()) {
-      Iterator iterator = items.iterator();
+      Iterator<T> iterator = items.iterator();
 
       while (iterator.hasNext()) {
-        MediaFile item = (MediaFile) iterator.next();
+        T item = iterator.next();
         // Items without a URI are logged and skipped.
         if (item.getUri() == null) {
           Logger.warn("MediaStore row has no content URI: %s", item);
         } else {
           int key = item.getFolderId();
-          MediaGroup value = (MediaGroup) map.get(key);
+          MediaGroup<T> value = map.get(key);
           if (value == null) {
-            value = new MediaGroup();
+            value = new MediaGroup<>();
             value.setCoverFile(item);
             value.setFolderId(item.getFolderId());
             value.setFolderName(item.getFolderName());
             value.setDateToken(item.getDateToken());
           }
 
-          List values = value.getFiles();
+          List<T> values = value.getFiles();
           values.add(item);
           value.setFiles(values);
           // Needed only for new groups; existing groups were already in the map.
@@ -48,12 +48,12 @@ public final class MediaGrouper {
       }
     }
 
-    ArrayList medias = new ArrayList();
-    Iterator keyIterator = map.keySet().iterator();
+    ArrayList<MediaGroup<T>> medias = new ArrayList<>();
+    Iterator<Integer> keyIterator = map.keySet().iterator();
 
     while (keyIterator.hasNext()) {
-      Integer key = (Integer) keyIterator.next();
-      medias.add((MediaGroup) map.get(key));
+      Integer key = keyIterator.next();
+      medias.add(map.get(key));
     }
 
     // HashMap order is arbitrary, so groups are sorted newest first here.
@@ -65,11 +65,11 @@ public final class MediaGrouper {
    * Edits the given list in place and returns that same list, dropping null items and items with
    * no URI.
    */
-  public static List removeInvalid(ArrayList items) {
-    Iterator iterator = items.iterator();
+  public static <T extends MediaFile> List<T> removeInvalid(ArrayList<T> items) {
+    Iterator<T> iterator = items.iterator();
 
     while (iterator.hasNext()) {
-      MediaFile item = (MediaFile) iterator.next();
+      T item = iterator.next();
       if (item != null && item.getUri() != null) {
         continue;
       }
