@@ -29,7 +29,6 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override // androidx.recyclerview.widget.RecyclerView.ItemDecoration
     public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        int childCount = recyclerView.getChildCount();
         int spanCount = gridLayoutManager.getSpanCount();
         // Outer edges get the full spacing and inner edges get half from each neighbour, so every
         // gap equals spacing. Example: spacing 10, 3 columns: column 0 gets left 10 and right 5,
@@ -38,21 +37,8 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int child = recyclerView.getChildAdapterPosition(view);
         // The first row gets the same offsets as later rows. Every cell gets top spacing and no
         // bottom spacing.
-        if (child < spanCount) {
-            int column = child % spanCount;
-            // With a span count of 1, this branch wins, giving left spacing and right halfSpacing.
-            if (column == 0) {
-                rect.set(this.spacing, this.spacing, halfSpacing, 0);
-                return;
-            } else if (column == spanCount - 1) {
-                rect.set(halfSpacing, this.spacing, this.spacing, 0);
-                return;
-            } else {
-                rect.set(halfSpacing, this.spacing, halfSpacing, 0);
-                return;
-            }
-        }
         int column = child % spanCount;
+        // With a span count of 1, the first branch wins, giving left spacing and right halfSpacing.
         if (column == 0) {
             rect.set(this.spacing, this.spacing, halfSpacing, 0);
         } else if (column == spanCount - 1) {
